@@ -689,7 +689,7 @@ RouteSearch.OnRouteSearchListener
 						for (int i = 0; i < busPath.getSteps().size(); i++) {
 							BusStep step = busPath.getSteps().get(i);
 
-							if(!step.getBusLine().equals("")){
+							if(step.getBusLine()!=null){
 								final LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.customized_view,null);
 								TextView tv = (TextView)layout.findViewById(R.id.customized_fx);
 								TextView jl = (TextView)layout.findViewById(R.id.customized_JL);

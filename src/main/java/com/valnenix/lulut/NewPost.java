@@ -513,7 +513,7 @@ public class NewPost extends Activity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

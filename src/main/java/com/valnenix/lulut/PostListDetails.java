@@ -581,7 +581,7 @@ public class PostListDetails extends Activity{
 			// replace the result. Any earlier failure leaves bitmap null.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 
 			}
 		}

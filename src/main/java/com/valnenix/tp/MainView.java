@@ -215,7 +215,7 @@ public class MainView extends WindowsBase implements LocationSource,
 											allStreetName + direction);
 									Windowpop
 											.showAtLocation(
-													((Activity) mContext)
+													(View) ((Activity) mContext)
 															.findViewById(R.id.button1),
 													Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 								}
@@ -228,7 +228,7 @@ public class MainView extends WindowsBase implements LocationSource,
 
 					// The popup is centred horizontally and raised 300 px from the bottom.
 					menuWindow.showAtLocation(
-							((Activity) mContext)
+							(View) ((Activity) mContext)
 									.findViewById(R.id.button1),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300); // 设置layout在PopupWindow中显示的位置
 				} else {

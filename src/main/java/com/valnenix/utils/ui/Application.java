@@ -1,0 +1,5 @@
+package com.valnenix.utils.ui;
+
+public class Application {
+	public static AppMainInterface appMain;
+}

@@ -1,0 +1,37 @@
+package com.valnenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the server stand-in on this machine, and waiting for the app's worker threads. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the server stand-in on Define's default port, once for the whole run. */
+	public static void startServer() throws Exception {
+		server.LulutServer.start(8046);
+	}
+
+	/** Idles the main looper until the condition holds (worker threads post their results to it); fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
