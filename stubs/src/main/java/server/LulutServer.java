@@ -56,11 +56,18 @@ public class LulutServer implements HttpHandler {
 		System.out.println("LulutServer on http://127.0.0.1:" + port + "/");
 	}
 
-	/** Starts a server on 127.0.0.1:port; a port this JVM already serves keeps its instance. */
+	/**
+	 * Starts a server on 127.0.0.1:port; a port already served (by this class or by another
+	 * process or class loader) is left as it is, and null is returned for it.
+	 */
 	public static synchronized LulutServer start(int port) throws Exception {
 		LulutServer s = RUNNING.get(port);
 		if (s == null) {
-			s = new LulutServer(port);
+			try {
+				s = new LulutServer(port);
+			} catch (java.net.BindException e) {
+				return null;
+			}
 			RUNNING.put(port, s);
 		}
 		return s;
