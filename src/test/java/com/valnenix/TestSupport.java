@@ -13,9 +13,9 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server stand-in on Define's default port, once for the whole run. */
+	/** Starts the server stand-in on the port of Define.BASEADDR, once for the whole run. */
 	public static void startServer() throws Exception {
-		server.LulutServer.start(8046);
+		server.LulutServer.start(java.net.URI.create(com.valnenix.config.Define.BASEADDR).getPort());
 	}
 
 	/** Idles the main looper until the condition holds (worker threads post their results to it); fails after 10 s. */

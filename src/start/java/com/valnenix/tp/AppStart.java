@@ -41,7 +41,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		server.LulutServer.start(8046);
+		server.LulutServer.start(java.net.URI.create(com.valnenix.config.Define.BASEADDR).getPort());
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		show("LaunchActivity", launch, "launch");
 		for (int i = 0; i < 25 && shadowOf(launch).peekNextStartedActivity() == null; i++) {
