@@ -361,7 +361,7 @@ public class NewPost extends Activity {
 			iv.setImageBitmap(bm);
 			((ImageView) listDeletview.get(i)).setVisibility(View.VISIBLE);
 		}
-
+		showDelete();
 	}
 
 	/** 从相册选择 */

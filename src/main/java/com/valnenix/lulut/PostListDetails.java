@@ -594,8 +594,8 @@ public class PostListDetails extends Activity{
 	}
 	
 	/**
-	 * Rebinds one delete handler per current attachment. It is reached through the delete buttons'
-	 * initial listeners, so a slot's real handler takes effect on its second tap.
+	 * Rebinds one delete handler per current attachment. showImg() calls it after each redraw, so a
+	 * slot's handler takes effect on its first tap.
 	 */
 	public void showDelete(){
 		for (int j = 0; j < listBm.size(); j++) {
@@ -631,6 +631,7 @@ public class PostListDetails extends Activity{
 			iv.setImageBitmap(bm);
 			((ImageView) listDeletview.get(i)).setVisibility(View.VISIBLE);
 		}
+		showDelete();
 	}
 
 	public void gallery() {

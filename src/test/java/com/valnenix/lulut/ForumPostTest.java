@@ -146,8 +146,6 @@ public class ForumPostTest {
 		addPhoto(newPost, R.id.Newpost_img3);
 		newPost.findViewById(R.id.Newpost_img1).performClick();
 		assertEquals("最多上传3张图片！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		// the first tap on a delete button binds each photo's delete (showDelete), the next one deletes
-		newPost.findViewById(R.id.Newpost_delet1).performClick();
 		newPost.findViewById(R.id.Newpost_delet1).performClick();
 		assertEquals(View.GONE, newPost.findViewById(R.id.Newpost_delet3).getVisibility());
 		assertEquals(View.VISIBLE, newPost.findViewById(R.id.Newpost_delet2).getVisibility());
