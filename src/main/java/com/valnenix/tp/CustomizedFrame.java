@@ -657,9 +657,9 @@ public class CustomizedFrame extends WindowsBase implements
 			String tempStr = "";
 			for(int i=0;i<temp.length;i++){
 				if(vo != i){
-					// Each kept entry is prepended, so the rebuilt string keeps every entry except
-					// index vo. Its order is the reverse of the stored order.
-					tempStr = temp[i] + "#" + tempStr;
+					// Each kept entry is appended, so the rebuilt string keeps every entry except
+					// index vo, in the stored order.
+					tempStr = tempStr + temp[i] + "#";
 				}
 			}
 			SharedPreferencesUtils.put(getContext(), "searchData", tempStr);

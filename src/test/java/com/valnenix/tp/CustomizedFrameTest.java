@@ -174,8 +174,7 @@ public class CustomizedFrameTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> true);
 		String left = SharedPreferencesUtils.getString(main, "searchData", "");
-		assertTrue(left, !left.contains("C,") && left.contains("A,36.06,120.38|B,36.07,120.39#")
-				&& left.contains("E,36.06,120.31|F,36.07,120.31#"));
+		assertEquals("A,36.06,120.38|B,36.07,120.39#E,36.06,120.31|F,36.07,120.31#", left);
 		list = main.findViewById(R.id.slideCutListView);
 		assertEquals(2, list.getAdapter().getCount());
 	}
