@@ -80,6 +80,7 @@ public class LulutServer implements HttpHandler {
 		prizes = seed.getJSONArray("prizes");
 		news = keyed(seed.getJSONArray("news"), "newskey");
 		notices = keyed(seed.getJSONArray("notices"), "noticekey");
+		notices.sort((a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
 		for (JSONObject n : news)
 			n.put("lookNum", 0);
 		dir = Files.createTempDirectory("lulut-server").toFile();

@@ -99,6 +99,7 @@ public class Findpwd extends Activity {
 									DialogUtils.showPopMsgInHandleThread(
 											Findpwd.this, mHandler, "验证码错误！");
 								} else if (code == 100) {
+									Data.getInstance().memberkey = jsobj.getString("memberkey");
 									mHandler.post(new Runnable() {
 
 										@Override
