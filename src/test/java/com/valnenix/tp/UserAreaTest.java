@@ -255,7 +255,7 @@ public class UserAreaTest {
 		assertEquals("路堵么", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("一款基于交通地理信息的治堵APP " + Define.LUDUME, send.getStringExtra(Intent.EXTRA_TEXT));
 		send = shared(click(about, R.id.aboutus_fenxiang));
-		assertEquals(about.getString(R.string.share), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("路堵么", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Define.LUDUME, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
