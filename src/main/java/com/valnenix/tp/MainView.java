@@ -134,17 +134,17 @@ public class MainView extends WindowsBase implements LocationSource,
 		mSensor = new SoundMeter();
 
 
-		timer = new Timer();
-		TimerTask task = new TimerTask() {
+		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				showRoadState();
+				mHandler.postDelayed(this, 120 * 1000);
 			}
 		};
 		// Road markers refresh every 120 * 1000 = 120000 ms, with the first run 120 s after
-		// construction. The task runs on the Timer thread, and showRoadState() starts its own
+		// construction. The task runs on mHandler's thread, and showRoadState() starts its own
 		// worker thread.
-		timer.schedule(task, 120 * 1000, 120 * 1000);
+		mHandler.postDelayed(task, 120 * 1000);
 		
 		
 		View btnTest=this.findViewById(R.id.btnTest);
@@ -731,6 +731,7 @@ public class MainView extends WindowsBase implements LocationSource,
 	@Override
 	public void onResume() {
 		mapView.onResume();
+		aMap.setMyLocationEnabled(true);// 重新开始定位（onPause中已停止）
 		showRoadState();
 	}
 
