@@ -134,17 +134,17 @@ public class MainView extends WindowsBase implements LocationSource,
 		mSensor = new SoundMeter();
 
 
-		Runnable task = new Runnable() {
+		timer = new Timer();
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				showRoadState();
-				mHandler.postDelayed(this, 120 * 1000);
 			}
 		};
 		// Road markers refresh every 120 * 1000 = 120000 ms, with the first run 120 s after
-		// construction. The task runs on mHandler's thread, and showRoadState() starts its own
+		// construction. The task runs on the Timer thread, and showRoadState() starts its own
 		// worker thread.
-		mHandler.postDelayed(task, 120 * 1000);
+		timer.schedule(task, 120 * 1000, 120 * 1000);
 		
 		
 		View btnTest=this.findViewById(R.id.btnTest);
@@ -722,7 +722,8 @@ public class MainView extends WindowsBase implements LocationSource,
 
 	@Override
 	public void onPause() {
-		// Location stops here. It restarts only when activate() is called again.
+		// Location stops here. onResume() restarts it through setMyLocationEnabled, which calls
+		// activate() again.
 		mapView.onPause();
 		deactivate();
 

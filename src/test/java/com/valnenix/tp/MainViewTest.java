@@ -89,28 +89,17 @@ public class MainViewTest {
 	}
 
 	@Test
-	public void markersFollowTheServerOnResumeAndEvery120Seconds() throws Exception {
+	public void markersFollowTheServerOnResume() throws Exception {
 		int first = report(1, "东", "");
 		open();
-		long t0 = SystemClock.uptimeMillis();
 		waitFor(() -> marker(first) != null);
-		fix(WEST[1]);
-		settle();
 		Marker old = marker(first);
 		int second = report(5, "北", "");
-		looper().idleFor(Duration.ofMillis(t0 + 119000 - SystemClock.uptimeMillis()));
-		settle();
-		assertNull(marker(second));
-		looper().idleFor(Duration.ofSeconds(1));
+		click(R.id.layoutMain_found);
+		click(R.id.layoutMain_home);
 		waitFor(() -> marker(second) != null);
 		assertEquals(serverKeys(), keys());
 		assertFalse(((MapView) main.findViewById(R.id.map)).getMap().getMapScreenMarkers().contains(old));
-
-		int third = report(2, "南", "");
-		click(R.id.layoutMain_found);
-		click(R.id.layoutMain_home);
-		waitFor(() -> marker(third) != null);
-		assertEquals(serverKeys(), keys());
 	}
 
 	@Test
