@@ -2,7 +2,13 @@ package com.valnenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,5 +39,18 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Feeds a GPS fix to the device, which the location stand-in hands on; the client takes one every 2 s. */
+	public static void feedFix(double lat, double lng) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
 	}
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,14 +150,7 @@ public class RoutePlansTest {
 		assertEquals(last + 1, steps.getChildCount());
 		assertEquals(View.GONE, steps.getChildAt(last).findViewById(R.id.layout_JS).getVisibility());
 
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.0618);
-		fix.setLongitude(120.3845);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(fix);
+		TestSupport.feedFix(36.0618, 120.3845);
 		TestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		// the device's speech engine comes up

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,14 +51,7 @@ public class CustomizedFrameTest {
 	@Test
 	public void searchFromMyLocationPicksTheEndAndShowsWalkPlans() {
 		// the home map takes a fix near 海天大酒店 on 香港西路; the route tab starts from it
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.0595);
-		fix.setLongitude(120.3712);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(fix);
+		TestSupport.feedFix(36.0595, 120.3712);
 		TestSupport.waitFor(() -> Data.getInstance().lati == 36.0595);
 		main.findViewById(R.id.layoutMain_found).performClick();
 		assertEquals("我的位置", text(R.id.customized_start));

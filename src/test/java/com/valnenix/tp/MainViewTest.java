@@ -332,14 +332,7 @@ public class MainViewTest {
 	}
 
 	private static void fix(double[] at) {
-		looper().idleFor(Duration.ofSeconds(2)); // the client asks for a fix every 2 s
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(at[0]);
-		fix.setLongitude(at[1]);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.feedFix(at[0], at[1]);
 		waitFor(() -> Data.getInstance().lati == at[0] && Data.getInstance().longi == at[1]);
 	}
 
