@@ -3,18 +3,15 @@ package com.valnenix.tp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valnenix.TestSupport;
 import com.valnenix.lulut.R;
 
 import java.io.FileOutputStream;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,24 +37,15 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		server.LulutServer.start(java.net.URI.create(com.valnenix.config.Define.BASEADDR).getPort());
+		TestSupport.startServer();
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		show("LaunchActivity", launch, "launch");
-		for (int i = 0; i < 25 && shadowOf(launch).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		TestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
 		Intent next = shadowOf(launch).getNextStartedActivity();
 		Activity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
 
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "36.0627")));
-		fix.setLongitude(Double.parseDouble(System.getProperty("lng", "120.3836")));
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(fix);
+		TestSupport.feedFix(Double.parseDouble(System.getProperty("lat", "36.0627")),
+				Double.parseDouble(System.getProperty("lng", "120.3836")));
 		settle();
 
 		int[] tabs = { R.id.layoutMain_home, R.id.layoutMain_found, R.id.layoutMain_news, R.id.layoutMain_user };
