@@ -1,5 +1,5 @@
 // Stand-in for the app's server (index.php/Service/<Module>/<call>), which can't be had: an in-memory
-// HTTP server seeded from server/seed.json, answering the calls of /work/shared/SERVER.md.
+// HTTP server seeded from server/seed.json, answering the calls that BaseDataService makes.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -253,11 +253,17 @@ public class LulutServer implements HttpHandler {
 				return o("code", 101, "msg", "原密码错误");
 			m.put("pwd", p.get("newPwd"));
 			return o("code", 100);
-		case "Member/gr_seticon":
+		case "Member/gr_seticon": {
 			if (m == null || !files.containsKey("Img0"))
 				return o("code", 101, "msg", "上传失败");
-			m.put("icon", save(files, "Img", false));
+			// the icon is one picture: the last one sent
+			int last = 0;
+			while (files.containsKey("Img" + (last + 1))) {
+				last++;
+			}
+			m.put("icon", save(files, "Img" + last, true));
 			return o("code", 100, "icon", m.get("icon"));
+		}
 		case "Member/getAllMemberList":
 			return o("code", 100, "results", list(new JSONArray(members), "memberkey", "name", "icon"));
 		case "System/getNotice":

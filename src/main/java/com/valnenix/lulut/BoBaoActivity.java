@@ -605,12 +605,12 @@ RouteSearch.OnRouteSearchListener
 				if(s==0){
 
 					fa.setTextColor(0xFF8BC34A);
-					for (int i = 0; i < busPath.getSteps().size(); i++) {//此处只取第0步
-						BusStep step = busPath.getSteps().get(0);
+					for (int i = 0; i < busPath.getSteps().size(); i++) {
+						BusStep step = busPath.getSteps().get(i);
 						RouteBusLineItem road = step .getBusLine() ;
 						
 
-						if(!road.equals("")){
+						if(road!=null){
 							final LayoutInflater inflater = LayoutInflater.from(this);
 
 							final LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.customized_view,null);
@@ -1250,9 +1250,22 @@ RouteSearch.OnRouteSearchListener
 
 	@Override
 	public void onBusRouteSearched(BusRouteResult busRouteResult, int rCode) {
-
-		
-		
+		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
+		if (rCode == 0 && busRouteResult != null && busRouteResult.getPaths() != null
+				&& busRouteResult.getPaths().size() > 0) {
+			int idx = busRouteResult.getPaths().size() > selPassIdx ? selPassIdx : 0;
+			for (BusStep step : busRouteResult.getPaths().get(idx).getSteps()) {
+				if (step.getWalk() != null) {
+					for (WalkStep walkStep : step.getWalk().getSteps()) {
+						points.addAll(walkStep.getPolyline());
+					}
+				}
+				if (step.getBusLine() != null) {
+					points.addAll(step.getBusLine().getPolyline());
+				}
+			}
+		}
+		searchPoints(points, rCode);
 	}
 
 	@Override
@@ -1302,7 +1315,39 @@ RouteSearch.OnRouteSearchListener
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int rCode) {
-		
+		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
+		if (rCode == 0 && walkRouteResult != null && walkRouteResult.getPaths() != null
+				&& walkRouteResult.getPaths().size() > 0) {
+			int idx = walkRouteResult.getPaths().size() > selPassIdx ? selPassIdx : 0;
+			for (WalkStep step : walkRouteResult.getPaths().get(idx).getSteps()) {
+				points.addAll(step.getPolyline());
+			}
+		}
+		searchPoints(points, rCode);
+	}
+
+	/**
+	 * Speaks the road states along a walk or bus plan's points, as onDriveRouteSearched does for a
+	 * drive, or shows why there are none.
+	 */
+	private void searchPoints(List<LatLonPoint> points, int rCode) {
+		if (rCode == 0 && points.size() > 0) {
+			for (LatLonPoint latLonPoint : points) {
+				searchPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+			}
+		} else if (rCode == 0) {
+			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
+					"对不起，没有搜索到相关数据！！");
+		} else if (rCode == 27) {
+			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
+					"搜索失败,请检查网络连接！！");
+		} else if (rCode == 32) {
+			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
+					"key验证无效！！！");
+		} else {
+			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
+					"未知错误，请稍后重试!错误码为！！" + rCode);
+		}
 	}
 
 	/**

@@ -47,6 +47,11 @@ public class NoticeList extends BaseXListView
 		final int CountEveryPage = Define.CountEveryPage;
 		JSONObject jobj = BaseDataService.getNotice(Data.getInstance().memberkey);//getNotice
 		JSONArray results = jobj.getJSONArray("results");
+		// getNotice takes no page: a list shorter than a page came whole on page 1, so later pages add nothing
+		if (CurrentP > 1 && results.length() < CountEveryPage) {
+			results = new JSONArray();
+			jobj.put("results", results);
+		}
 		// The empty placeholder (llayout) replaces the list only when page 1 comes back empty. An
 		// empty later page leaves the rows already shown in place. View changes go through
 		// mHandler posts instead of being made directly.

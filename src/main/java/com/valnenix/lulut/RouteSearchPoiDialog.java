@@ -33,7 +33,7 @@ public class RouteSearchPoiDialog extends Dialog {
 			data.add(map);
 		}
 		ListView listView = (ListView) findViewById(R.id.lvPoi);
-		listView.setAdapter(new SimpleAdapter(context, data, android.R.layout.simple_list_item_2,
+		listView.setAdapter(new SimpleAdapter(getContext(), data, android.R.layout.simple_list_item_2,
 				new String[] { "title", "snippet" }, new int[] { android.R.id.text1, android.R.id.text2 }));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -615,11 +615,9 @@ public class MainView extends WindowsBase implements LocationSource,
 							.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
 					if (poiItems != null && poiItems.size() > 0) {
 
-						// The overlay is removed before it is drawn, so only zoomToSpan() has an
-						// effect. The camera is fitted to the results, but no POI markers are left
-						// on the map.
 						PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
 						 poiOverlay.removeFromMap();
+						poiOverlay.addToMap();
 
 						poiOverlay.zoomToSpan();
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,10 @@ public class RoutePlansTest {
 		report = Robolectric.buildActivity(BoBaoActivity.class, bobao).setup().get();
 		ViewGroup steps = report.findViewById(R.id.MainLayout);
 		assertTrue(((TextView) steps.getChildAt(0).findViewById(R.id.customized_JS)).getText().toString().endsWith("站下车"));
+		// the plan's rides, each once, as its tab lists them
+		int rides = steps.getChildCount();
+		((ViewGroup) report.findViewById(R.id.customized_horizontalLayout)).getChildAt(0).performClick();
+		assertEquals(rides, steps.getChildCount());
 	}
 
 	@Test
@@ -117,10 +122,7 @@ public class RoutePlansTest {
 
 	@Test
 	public void voiceReportShowsTheDriveAndSpeaksTheRoadStateOnItsWay() throws Exception {
-		MainView.cityName = "青岛市";// the city of the last fix, whose road states the report fetches
-		// a road state reported at the crossing of 香港中路 and 山东路, as the map's report job uploads it
-		assertEquals(100, BaseDataService.uploadRoadState(1, "山东省", "青岛市", "市南区", "香港中路", "山东省青岛市市南区香港中路",
-				"车多", 4, "120.379527", "36.064328", "东", new ArrayList(), "", "", "山东路", "").getInt("code"));
+		reportOnHongKongRoad();
 		Activity drive = plans("驾车", HAITIAN, JUSCO);
 		drive.findViewById(R.id.scrCustom_bobao).performClick();
 		BoBaoActivity report = Robolectric.buildActivity(BoBaoActivity.class, shadowOf(drive).getNextStartedActivity()).setup().get();
@@ -150,12 +152,38 @@ public class RoutePlansTest {
 		assertEquals(last + 1, steps.getChildCount());
 		assertEquals(View.GONE, steps.getChildAt(last).findViewById(R.id.layout_JS).getVisibility());
 
+		assertEquals("前方香港中路轻度拥堵", spokenAfterAFix());
+	}
+
+	@Test
+	public void voiceReportSpeaksTheRoadStateOnAWalkAndABusPlan() throws Exception {
+		reportOnHongKongRoad();
+		for (String key : new String[] { "步行", "公交" }) {
+			Activity plans = plans(key, HAITIAN, JUSCO);
+			plans.findViewById(R.id.scrCustom_bobao).performClick();
+			ActivityController<BoBaoActivity> report = Robolectric.buildActivity(BoBaoActivity.class,
+					shadowOf(plans).getNextStartedActivity()).setup();
+			assertEquals(key, "前方香港中路轻度拥堵", spokenAfterAFix());
+			report.pause().stop().destroy();
+		}
+	}
+
+	/** A road state reported at the crossing of 香港中路 and 山东路, as the map's report job uploads it. */
+	private static void reportOnHongKongRoad() throws Exception {
+		MainView.cityName = "青岛市";// the city of the last fix, whose road states the report fetches
+		assertEquals(100, BaseDataService.uploadRoadState(1, "山东省", "青岛市", "市南区", "香港中路", "山东省青岛市市南区香港中路",
+				"车多", 4, "120.379527", "36.064328", "东", new ArrayList(), "", "", "山东路", "").getInt("code"));
+	}
+
+	/** Feeds a fix to the open voice report, which plans again from it, and returns what it speaks. */
+	private static String spokenAfterAFix() {
+		TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		TestSupport.feedFix(36.0618, 120.3845);
-		TestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+		TestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != before);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		// the device's speech engine comes up
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals("前方香港中路轻度拥堵", shadowOf(tts).getLastSpokenText());
+		return shadowOf(tts).getLastSpokenText();
 	}
 
 	/** CustomActivity as the route tab opens it (no result yet), once its plans are listed. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -174,6 +175,9 @@ public class CustomizedFrameTest {
 				&& title.equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()) && ShadowDialog.getLatestDialog().isShowing());
 		RouteSearchPoiDialog dialog = (RouteSearchPoiDialog) ShadowDialog.getLatestDialog();
 		ListView pois = dialog.findViewById(R.id.lvPoi);
+		// the rows take the dialog's theme, so they read on its dark panel
+		TextView first = pois.getAdapter().getView(0, null, pois).findViewById(android.R.id.text1);
+		assertTrue(Color.luminance(first.getCurrentTextColor()) > 0.5f);
 		for (int i = 0; i < pois.getCount(); i++) {
 			if (name.equals(((Map<?, ?>) pois.getAdapter().getItem(i)).get("title"))) {
 				shadowOf(pois).performItemClick(i);

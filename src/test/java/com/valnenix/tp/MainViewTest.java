@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
+import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.*;
 import com.valnenix.TestSupport;
@@ -43,6 +44,8 @@ public class MainViewTest {
 	/** MainView's test points on 香港西路 (the second NE of the first); one on 香港中路. */
 	private static final double[][] WEST = { { 36.059808, 120.372596 }, { 36.060415, 120.373336 } };
 	private static final double[] EAST = { 36.06609, 120.387273 };
+	/** The level words of states 1 to 5, as the voice report speaks them. */
+	private static final String[] LEVELS = { "顺畅", "基本畅通", "缓行", "轻度拥堵", "严重拥堵" };
 	private Activity main;
 	private MainView home;
 
@@ -86,6 +89,8 @@ public class MainViewTest {
 		LatLng centre = ((MapView) next.findViewById(R.id.map)).getMap().getCameraPosition().target;
 		assertEquals(EAST[0], centre.latitude, 1e-4);
 		assertEquals(EAST[1], centre.longitude, 1e-4);
+		fix(new double[] { 37.0, 120.3845 }); // 100 km north, where the city data has no road
+		assertEquals("", d.cityname + d.streetName + MainView.cityName);
 	}
 
 	@Test
@@ -115,12 +120,11 @@ public class MainViewTest {
 		}
 		open();
 		waitFor(() -> marker(keys[keys.length - 1]) != null);
-		String[] words = { "顺畅", "基本畅通", "缓行", "轻度拥堵", "严重拥堵" };
 		for (int i = 0; i < cases.length; i++) {
 			assertTrue(Arrays.toString(cases[i]), icon(marker(keys[i]), (Integer) cases[i][3]));
 			Activity state = Robolectric.buildActivity(MainState.class, new Intent().putExtra("roadinfokey", keys[i])).setup().get();
 			waitFor(() -> text(state, R.id.scrState_level).length() > 0);
-			assertEquals("路况：" + words[(Integer) cases[i][0] - 1], text(state, R.id.scrState_level));
+			assertEquals("路况：" + LEVELS[(Integer) cases[i][0] - 1], text(state, R.id.scrState_level));
 		}
 		Robolectric.buildActivity(MainState.class, new Intent().putExtra("roadinfokey", 99999)).setup();
 		toast("该路况已不存在！");
@@ -171,9 +175,11 @@ public class MainViewTest {
 		key.setText("五四广场");
 		click(R.id.searchButton);
 		idle();
-		LatLng centre = ((MapView) main.findViewById(R.id.map)).getMap().getCameraPosition().target;
+		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
+		LatLng centre = map.getCameraPosition().target;
 		assertEquals(36.0618, centre.latitude, 1e-4);
 		assertEquals(120.3845, centre.longitude, 1e-4);
+		assertTrue(map.getMapScreenMarkers().stream().anyMatch(m -> "五四广场".equals(m.getTitle())));
 
 		String[][] cases = { { "青岛市", "  ", "请输入搜索关键字" }, { "青岛市", "火星", "对不起，没有搜索到相关数据！" },
 				{ "济南市", "五四广场", "推荐城市\n城市名称:青岛市城市区号:0532城市编码:370200\n" } };
@@ -196,7 +202,9 @@ public class MainViewTest {
 		login("13500000001");
 		click(R.id.button1);
 		PopupWindow menu = popup();
-		menu.getContentView().findViewById(R.id.llt_yongdu).performClick();
+		Button level = menu.getContentView().findViewById(R.id.llt_yongdu);
+		assertEquals(LEVELS[3], level.getText().toString());
+		level.performClick();
 		assertFalse(menu.isShowing());
 		toast("上传成功！");
 		JSONObject r = mine();
@@ -225,6 +233,16 @@ public class MainViewTest {
 		View v = pop.getContentView();
 		EditText content = v.findViewById(R.id.add_content);
 		assertEquals("山东省青岛市市南区湛山街道香港西路东北", content.getText().toString());
+		// the level tabs as the voice report says them, each whole on this 320dp screen (narrower than 360dp)
+		v.measure(View.MeasureSpec.makeMeasureSpec(main.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		int[] tabs = { R.id.tv_main, R.id.tv_jibenct, R.id.tv_utils, R.id.tv_set, R.id.tv_shigu };
+		for (int i = 0; i < tabs.length; i++) {
+			TextView tab = v.findViewById(tabs[i]);
+			assertEquals(LEVELS[i], tab.getText().toString());
+			assertTrue(LEVELS[i], tab.getPaint().measureText(LEVELS[i]) <= tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight());
+		}
 		photo(camera);
 		for (int i = 2; i <= 4; i++) {
 			choose(v, R.id.tupian, DialogInterface.BUTTON_NEGATIVE); // 拍照

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import cn.sharesdk.tencent.qq.QQ;
@@ -109,25 +110,29 @@ public class UserAreaTest {
 	public void avatarFromGalleryIsCroppedSavedAndUploaded() throws Exception {
 		JSONObject m = member("13400000011", "头像辛", "pw");
 		userTab();
-		Intent pick = avatarFrom(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-		Intent crop = started();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(photo, crop.getData());
-		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor(() -> ShadowToast.showedToast("头像修改成功！"));
-		Bitmap shown = image();
-		assertEquals("150x150", shown.getWidth() + "x" + shown.getHeight());
-		File saved = sd("temp_touxiang.jpg");
-		byte[] jpeg = Files.readAllBytes(saved.toPath());
-		shown = BitmapFactory.decodeFile(saved.getPath());
-		assertEquals("ffd8 150x150", Integer.toHexString(jpeg[0] & 255) + Integer.toHexString(jpeg[1] & 255) + " "
-				+ shown.getWidth() + "x" + shown.getHeight());
-		try (InputStream in = new URL(Define.BASEADDR1 + icon(m.getString("memberkey"))).openStream()) {
-			assertTrue(Arrays.equals(jpeg, in.readAllBytes()));
+		// changed twice in one session: each change sends one picture, the icon
+		for (int round = 0; round < 2; round++) {
+			ShadowToast.reset();
+			Intent pick = avatarFrom(AlertDialog.BUTTON_POSITIVE);
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			Uri photo = Uri.parse("content://media/external/images/media/7");
+			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+			Intent crop = started();
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			assertEquals(photo, crop.getData());
+			Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+			shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			waitFor(() -> ShadowToast.showedToast("头像修改成功！"));
+			Bitmap shown = image();
+			assertEquals("150x150", shown.getWidth() + "x" + shown.getHeight());
+			File saved = sd("temp_touxiang.jpg");
+			byte[] jpeg = Files.readAllBytes(saved.toPath());
+			shown = BitmapFactory.decodeFile(saved.getPath());
+			assertEquals("ffd8 150x150", Integer.toHexString(jpeg[0] & 255) + Integer.toHexString(jpeg[1] & 255) + " "
+					+ shown.getWidth() + "x" + shown.getHeight());
+			try (InputStream in = new URL(Define.BASEADDR1 + icon(m.getString("memberkey"))).openStream()) {
+				assertTrue(Arrays.equals(jpeg, in.readAllBytes()));
+			}
 		}
 	}
 
@@ -185,6 +190,11 @@ public class UserAreaTest {
 					+ ((TextView) row.findViewById(R.id.tvNotice_listDate)).getText() + ",";
 		}
 		assertEquals("每日抽奖活动 2015-06-05 09:00,路堵么上线啦 2015-06-01 10:00,", titles);
+		// 查看更多: the short first page held every notice, none is added again
+		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(0);
+		footer.performClick();
+		waitFor(() -> "查看更多".contentEquals(footer.getText()));
+		assertEquals(4, list.getAdapter().getCount());
 		row.performClick();
 		Activity detail = open(notice);
 		waitFor(() -> text(detail, R.id.tvNotice_detailsTitle).equals("路堵么上线啦"));

@@ -1,6 +1,7 @@
 // Stand-in for the AMap services SDK (a map server): reverse geocoding over the city data: the roads and
-// crossroads within the query's radius, nearest first, the area, and an address made of them. The
-// asynchronous result reaches the listener on the main thread, rCode 0.
+// crossroads within the query's radius, nearest first, the area, and an address made of them; nothing
+// where no road is within the radius. The asynchronous result reaches the listener on the main thread,
+// rCode 0.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -43,9 +44,13 @@ public class GeocodeSearch {
 		List<Crossroad> crossroads = new ArrayList<>(CityMap.CROSSROADS);
 		crossroads.removeIf(c -> CityMap.distance(p, c.getCenterPoint()) > query.getRadius());
 		crossroads.sort(Comparator.comparingDouble(c -> CityMap.distance(p, c.getCenterPoint())));
+		if (roads.isEmpty()) {
+			// no road of the city data within the radius: a place the data does not cover
+			return new RegeocodeAddress("", "", "", "", roads, crossroads);
+		}
 		String[] area = CityMap.area(p);
-		String address = CityMap.PROVINCE + CityMap.CITY + area[0] + area[1] + (roads.isEmpty() ? "" : roads.get(0).getName());
-		return new RegeocodeAddress(address, area[0], roads, crossroads);
+		String address = CityMap.PROVINCE + CityMap.CITY + area[0] + area[1] + roads.get(0).getName();
+		return new RegeocodeAddress(address, CityMap.PROVINCE, CityMap.CITY, area[0], roads, crossroads);
 	}
 
 	public void getFromLocationAsyn(RegeocodeQuery query) {
