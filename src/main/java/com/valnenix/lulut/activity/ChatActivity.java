@@ -34,7 +34,7 @@ public class ChatActivity extends Activity {
 		name = getIntent().getStringExtra("Name");
 		((TextView) findViewById(R.id.tvChat_title)).setText(name);
 
-		findViewById(R.id.tvChat_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ivChat_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

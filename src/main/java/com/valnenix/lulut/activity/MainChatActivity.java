@@ -30,7 +30,7 @@ public class MainChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_main);
 
-		findViewById(R.id.tvChatMain_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ivChatMain_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
