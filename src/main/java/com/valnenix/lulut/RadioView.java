@@ -23,10 +23,6 @@ public class RadioView extends LinearLayout {
 	private int mButtonHeight = 50;
 	private float mFontsize = 16;
 
-	public RadioView(Context context) {
-		super(context);
-	}
-
 	public RadioView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

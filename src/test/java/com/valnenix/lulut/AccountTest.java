@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.valnenix.config.Text;
 import com.valnenix.data.*;
 import com.valnenix.tp.*;
@@ -107,7 +106,7 @@ public class AccountTest {
 		Data d = Data.getInstance();
 		assertEquals("true 登录丙 13400000003 13400000003 pw3 ",
 				d.isLogin + " " + d.name + " " + d.tel + " " + d.loginName + " " + d.pwd + " " + d.icon);
-		assertEquals("vbuy" + d.memberkey, EMChatManager.getInstance().getCurrentUser());
+		assertEquals("vbuy" + d.memberkey, pref("chatUserName"));
 		Cursor c = SQLiteDatabase.openDatabase(login.getDatabasePath("lulut_contacts.db").getPath(), null, 0)
 				.rawQuery("SELECT group_concat(username, ' ') FROM (SELECT username FROM contacts ORDER BY 1)", null);
 		c.moveToFirst();
@@ -160,7 +159,7 @@ public class AccountTest {
 		// a QQ account saved by a QQ login
 		save("userName", "", "platform", "QQ", "uid", "launch_qq", "name", "启动QQ");
 		Robolectric.buildActivity(LaunchActivity.class).setup();
-		waitFor(() -> ("vbuy" + Data.getInstance().memberkey).equals(EMChatManager.getInstance().getCurrentUser())
+		waitFor(() -> ("vbuy" + Data.getInstance().memberkey).equals(pref("chatUserName"))
 				&& "启动QQ".equals(Data.getInstance().name));
 	}
 

@@ -17,12 +17,12 @@ import android.widget.*;
 
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valnenix.config.Define;
 import com.valnenix.data.*;
 import com.valnenix.lulut.*;
+import com.valnenix.lulut.activity.*;
 
 import java.io.*;
 import java.lang.reflect.Field;
@@ -96,12 +96,18 @@ public class UserAreaTest {
 		assertEquals("QQ用户", text(main, R.id.tvUser_name));
 		assertEquals("0", text(main, R.id.layoutUser_score));
 		assertTrue(new QQ(main).isValid());
+		// signed in to chat: a message sent makes a conversation on the messages screen
+		Activity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("userId", "vbuy0").putExtra("Name", "零")).setup().get();
+		type(chat, R.id.etChat_msg, "你好");
+		click(chat, R.id.btnChat_send);
+		assertTrue(conversations() > 0);
 
 		click(main, R.id.tvUser_logout);
 		assertFalse(Data.getInstance().isLogin);
 		assertTrue(shown(main, R.id.layoutUser_login));
 		assertEquals("", pref("userName") + pref("userPass") + pref("platform") + pref("uid") + pref("name"));
-		assertNull(EMChatManager.getInstance().getCurrentUser());
+		assertEquals(0, conversations());
 		assertFalse(new QQ(main).isValid());
 	}
 
@@ -276,6 +282,12 @@ public class UserAreaTest {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** The conversations the messages screen lists for the chat user signed in. */
+	private static int conversations() {
+		ListView list = screen(MainChatActivity.class).findViewById(R.id.lvChatMain_list);
+		return list.getAdapter().getCount();
 	}
 
 	private static String icon(String memberkey) throws Exception {

@@ -15,10 +15,6 @@ public class RoundAngleImageView extends ImageView {
 	private Path path = new Path();
 	private RectF rect = new RectF();
 
-	public RoundAngleImageView(Context context) {
-		super(context);
-	}
-
 	public RoundAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -30,10 +30,6 @@ public class EMChatManager {
 		currentUser = null;
 	}
 
-	public synchronized String getCurrentUser() {
-		return currentUser;
-	}
-
 	public synchronized void loadAllConversations() {
 		box(currentUser);
 	}
@@ -53,7 +49,7 @@ public class EMChatManager {
 
 	/** Sends text from the current user to user. */
 	public synchronized EMMessage sendMessage(String user, String text) {
-		EMMessage msg = new EMMessage(currentUser, user, text);
+		EMMessage msg = new EMMessage(user, text);
 		store(currentUser, user, msg);
 		if (!user.equals(currentUser))
 			store(user, currentUser, msg);

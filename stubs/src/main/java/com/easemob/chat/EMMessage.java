@@ -1,17 +1,12 @@
-// Stand-in for the Easemob chat SDK: one text message between two chat users.
+// Stand-in for the Easemob chat SDK: one text message, sent to a chat user.
 package com.easemob.chat;
 
 public class EMMessage {
-	private final String from, to, text;
+	private final String to, text;
 
-	EMMessage(String from, String to, String text) {
-		this.from = from;
+	EMMessage(String to, String text) {
 		this.to = to;
 		this.text = text;
-	}
-
-	public String getFrom() {
-		return from;
 	}
 
 	public String getTo() {
