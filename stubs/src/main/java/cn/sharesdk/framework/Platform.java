@@ -28,8 +28,8 @@ public class Platform {
 		return new PlatformDb();
 	}
 
-	public void setPlatformActionListener(PlatformActionListener l) {
-		listener = l;
+	public void setPlatformActionListener(PlatformActionListener listener) {
+		this.listener = listener;
 	}
 
 	public void SSOSetting(boolean disabled) {
@@ -37,8 +37,9 @@ public class Platform {
 
 	public void showUser(String account) {
 		prefs.edit().putString("userId", "local_" + name.toLowerCase()).putString("userName", name + "用户").commit();
-		if (listener != null)
+		if (listener != null) {
 			listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>());
+		}
 	}
 
 	public void removeAccount() {

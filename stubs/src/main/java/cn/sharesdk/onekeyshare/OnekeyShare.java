@@ -45,8 +45,9 @@ public class OnekeyShare {
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, (text + " " + url).trim());
 		Intent chooser = Intent.createChooser(send, title);
-		if (!(context instanceof Activity))
+		if (!(context instanceof Activity)) {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(chooser);
 	}
 }

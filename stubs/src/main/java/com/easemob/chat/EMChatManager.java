@@ -37,8 +37,9 @@ public class EMChatManager {
 	/** The current user's conversations (other user -> messages), the most recent last. */
 	public synchronized Map<String, List<EMMessage>> getAllConversations() {
 		Map<String, List<EMMessage>> all = new LinkedHashMap<String, List<EMMessage>>();
-		for (Map.Entry<String, List<EMMessage>> e : box(currentUser).entrySet())
-			all.put(e.getKey(), new ArrayList<EMMessage>(e.getValue()));
+		for (Map.Entry<String, List<EMMessage>> conversation : box(currentUser).entrySet()) {
+			all.put(conversation.getKey(), new ArrayList<EMMessage>(conversation.getValue()));
+		}
 		return all;
 	}
 
@@ -51,16 +52,18 @@ public class EMChatManager {
 	public synchronized EMMessage sendMessage(String user, String text) {
 		EMMessage msg = new EMMessage(user, text);
 		store(currentUser, user, msg);
-		if (!user.equals(currentUser))
+		if (!user.equals(currentUser)) {
 			store(user, currentUser, msg);
+		}
 		return msg;
 	}
 
 	private void store(String owner, String other, EMMessage msg) {
 		Map<String, List<EMMessage>> box = box(owner);
 		List<EMMessage> list = box.remove(other);
-		if (list == null)
+		if (list == null) {
 			list = new ArrayList<EMMessage>();
+		}
 		list.add(msg);
 		box.put(other, list);
 	}

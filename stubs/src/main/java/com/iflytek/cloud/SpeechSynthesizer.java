@@ -22,8 +22,9 @@ public class SpeechSynthesizer {
 		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			public void onInit(int status) {
 				initStatus = status;
-				if (initListener != null)
+				if (initListener != null) {
 					initListener.onInit(status);
+				}
 				speak();
 			}
 		});
@@ -55,10 +56,11 @@ public class SpeechSynthesizer {
 	}
 
 	public boolean setParameter(String key, String value) {
-		if ("speed".equals(key))
+		if ("speed".equals(key)) {
 			tts.setSpeechRate(Integer.parseInt(value) / 50f);
-		else if ("volume".equals(key))
+		} else if ("volume".equals(key)) {
 			params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, Integer.parseInt(value) / 100f);
+		}
 		return true;
 	}
 
@@ -66,18 +68,21 @@ public class SpeechSynthesizer {
 	public int startSpeaking(String text, SynthesizerListener listener) {
 		this.text = text;
 		this.listener = listener;
-		if (initStatus != null)
+		if (initStatus != null) {
 			speak();
+		}
 		return 0;
 	}
 
 	private void speak() {
-		if (text == null)
+		if (text == null) {
 			return;
-		if (initStatus != TextToSpeech.SUCCESS)
+		}
+		if (initStatus != TextToSpeech.SUCCESS) {
 			completed(new SpeechError(initStatus));
-		else if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, "lulut") != TextToSpeech.SUCCESS)
+		} else if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, "lulut") != TextToSpeech.SUCCESS) {
 			completed(new SpeechError(TextToSpeech.ERROR));
+		}
 	}
 
 	private void completed(final SpeechError error) {
