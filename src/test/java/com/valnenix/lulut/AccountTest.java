@@ -129,8 +129,9 @@ public class AccountTest {
 		ServerSocket down = new ServerSocket(0);
 		new Thread(() -> {
 			try {
-				while (true)
+				while (true) {
 					down.accept().close();
+				}
 			} catch (IOException e) {
 			}
 		}).start();
@@ -261,8 +262,9 @@ public class AccountTest {
 
 	/** Types into the fields: id, text, id, text, … */
 	public static void type(Activity a, Object... idText) {
-		for (int i = 0; i < idText.length; i += 2)
+		for (int i = 0; i < idText.length; i += 2) {
 			((TextView) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+		}
 	}
 
 	public static boolean shown(Activity a, int id) {
@@ -273,9 +275,10 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void save(String... kv) {
-		for (int i = 0; i < kv.length; i += 2)
-			SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), kv[i], kv[i + 1]);
+	static void save(String... keysAndValues) {
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), keysAndValues[i], keysAndValues[i + 1]);
+		}
 	}
 
 	public static String pref(String key) {
@@ -290,9 +293,10 @@ public class AccountTest {
 		String[] code = { null };
 		waitFor(() -> {
 			synchronized (SMS) {
-				Matcher m = java.util.regex.Pattern.compile("SMS " + phone + ": (\\d+)").matcher(SMS.toString());
-				while (m.find())
-					code[0] = m.group(1);
+				Matcher sent = java.util.regex.Pattern.compile("SMS " + phone + ": (\\d+)").matcher(SMS.toString());
+				while (sent.find()) {
+					code[0] = sent.group(1);
+				}
 			}
 			return code[0] != null;
 		});

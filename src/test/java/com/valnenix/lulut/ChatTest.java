@@ -121,9 +121,11 @@ public class ChatTest {
 	private static String member(String phone, String name) throws Exception {
 		assertEquals(100, BaseDataService.gr_register(phone, name, "pw8").getInt("code"));
 		org.json.JSONArray all = BaseDataService.getAllMemberList().getJSONArray("results");
-		for (int i = 0; i < all.length(); i++)
-			if (name.equals(all.getJSONObject(i).getString("name")))
+		for (int i = 0; i < all.length(); i++) {
+			if (name.equals(all.getJSONObject(i).getString("name"))) {
 				return all.getJSONObject(i).get("memberkey").toString();
+			}
+		}
 		throw new AssertionError(name);
 	}
 

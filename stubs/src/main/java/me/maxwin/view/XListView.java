@@ -125,10 +125,11 @@ public class XListView extends ListView {
 			boolean release = header.getPaddingTop() > PULL_DISTANCE && ev.getAction() == MotionEvent.ACTION_UP;
 			header.setPadding(0, 0, 0, 0);
 			downY = -1;
-			if (release)
+			if (release) {
 				refresh();
-			else if (!refreshing)
+			} else if (!refreshing) {
 				headerText.setText("下拉刷新");
+			}
 			break;
 		}
 		return super.dispatchTouchEvent(ev);
