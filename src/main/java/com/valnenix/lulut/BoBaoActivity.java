@@ -1250,10 +1250,11 @@ RouteSearch.OnRouteSearchListener
 
 	@Override
 	public void onBusRouteSearched(BusRouteResult busRouteResult, int rCode) {
-		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
+		List<LatLonPoint> points = null;
 		if (rCode == 0 && busRouteResult != null && busRouteResult.getPaths() != null
 				&& busRouteResult.getPaths().size() > 0) {
 			int idx = busRouteResult.getPaths().size() > selPassIdx ? selPassIdx : 0;
+			points = new ArrayList<LatLonPoint>();
 			for (BusStep step : busRouteResult.getPaths().get(idx).getSteps()) {
 				if (step.getWalk() != null) {
 					for (WalkStep walkStep : step.getWalk().getSteps()) {
@@ -1271,8 +1272,7 @@ RouteSearch.OnRouteSearchListener
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 
-		// rCode 0 is success. 27 and 32 get the network and key messages, and any other code is
-		// shown with its number.
+		List<LatLonPoint> points = null;
 		if (rCode == 0) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
@@ -1285,40 +1285,24 @@ RouteSearch.OnRouteSearchListener
 				}
 				final DrivePath drivePath = result.getPaths().get(idx);
 				
-				// 对路线上的每个点逆地理编码以播报路况
+				points = new ArrayList<LatLonPoint>();
 				for (int i = 0; i < drivePath.getSteps().size(); i++) {
 					DriveStep step = drivePath.getSteps().get(i);
 					List<LatLonPoint> polylines = step.getPolyline();
-					for (int k = 0; k < polylines.size(); k++) {
-						LatLonPoint latLonPoint = polylines.get(k);
-						// Starts one asynchronous reverse-geocode per polyline point. A long route
-						// means many requests, and each one can trigger a spoken announcement.
-						searchPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude());
-					}
+					points.addAll(polylines);
 				}									
-			} else {
-				DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
-						"对不起，没有搜索到相关数据！！");
 			}
-		} else if (rCode == 27) {
-			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
-					"搜索失败,请检查网络连接！！");
-		} else if (rCode == 32) {
-			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
-					"key验证无效！！！");
-		} else {
-			DialogUtils.showPopMsgInHandleThread(BoBaoActivity.this, mHandler,
-					"未知错误，请稍后重试!错误码为！！" + rCode);
 		}
-		
+		searchPoints(points, rCode);
 	}
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int rCode) {
-		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
+		List<LatLonPoint> points = null;
 		if (rCode == 0 && walkRouteResult != null && walkRouteResult.getPaths() != null
 				&& walkRouteResult.getPaths().size() > 0) {
 			int idx = walkRouteResult.getPaths().size() > selPassIdx ? selPassIdx : 0;
+			points = new ArrayList<LatLonPoint>();
 			for (WalkStep step : walkRouteResult.getPaths().get(idx).getSteps()) {
 				points.addAll(step.getPolyline());
 			}
@@ -1327,12 +1311,16 @@ RouteSearch.OnRouteSearchListener
 	}
 
 	/**
-	 * Speaks the road states along a walk or bus plan's points, as onDriveRouteSearched does for a
-	 * drive, or shows why there are none.
+	 * Speaks the road states along the points of a plan's path (null when the search found no
+	 * path). rCode 0 is success. 27 and 32 get the network and key messages, and any other code is
+	 * shown with its number.
 	 */
 	private void searchPoints(List<LatLonPoint> points, int rCode) {
-		if (rCode == 0 && points.size() > 0) {
+		if (rCode == 0 && points != null) {
+			// 对路线上的每个点逆地理编码以播报路况
 			for (LatLonPoint latLonPoint : points) {
+				// Starts one asynchronous reverse-geocode per polyline point. A long route
+				// means many requests, and each one can trigger a spoken announcement.
 				searchPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 			}
 		} else if (rCode == 0) {
