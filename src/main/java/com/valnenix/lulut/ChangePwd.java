@@ -65,9 +65,7 @@ public class ChangePwd extends Activity {
 							return;
 						}
 						
-						// The old password is compared with the one kept in Data. Data.pwd must be
-						// set, or this throws NullPointerException.
-						if(!Data.getInstance().pwd.equals(pwdOld)){
+						if(!pwdOld.equals(Data.getInstance().pwd)){
 							DialogUtils.showPopMsgInHandleThread(
 									ChangePwd.this,mHandler, "旧密码不正确！");
 							return;

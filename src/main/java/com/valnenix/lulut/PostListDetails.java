@@ -176,9 +176,8 @@ public class PostListDetails extends Activity{
 				PostListDetails.this.startActivityForResult(intent,0);
 			}else{
 				Intent intent = new Intent(PostListDetails.this, ChatActivity.class);
-				// FTRKey is assigned only once show() has loaded the post, and it must be a
-				// decimal string because it is parsed as an Integer here.
-				String name = Data.getInstance().getUserByMemberKey(new Integer(FTRKey)).get("name").toString();
+				// FTRKey is assigned only once show() has loaded the post.
+				String name = tvPost_name.getText().toString();
 			    // The chat peer id is the member key with a "vbuy" prefix, e.g. key "42" becomes
 			    // "vbuy42".
 			    intent.putExtra("userId", "vbuy"+FTRKey);

@@ -665,9 +665,6 @@ public class MainView extends WindowsBase implements LocationSource,
 
 		/** 音频文件 */
 		File soundFile;
-		// start() runs only on the first press in this listener's lifetime, because flag becomes 2
-		// and is not reset here. Later presses only change colour and, on release, call stop() and
-		// set Audio0 again.
 		int flag = 1;
 		// The same literal is passed to start() and joined into the Audio0 path on release. Keep
 		// both uses in step.
@@ -711,6 +708,7 @@ public class MainView extends WindowsBase implements LocationSource,
 				// press.
 				Audio0 = str;
 				stop();
+				flag = 1;
 				Windowpop.setNum2(1);
 			}
 			// Every other event is consumed so that the release reaches this listener.
@@ -1653,6 +1651,7 @@ public class MainView extends WindowsBase implements LocationSource,
 						listBm.clear();
 						Video0 = "";
 						Audio0 = "";
+						introduce = "";
 					}else
 					{
 						DialogUtils.showPopMsgInHandleThread(mContext,mHandler,"上传失败！");

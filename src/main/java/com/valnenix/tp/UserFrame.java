@@ -537,6 +537,7 @@ public class UserFrame extends WindowsBase {
 
 									public void run() {
 										DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, "头像修改成功！");
+										showPersonal();
 									}
 								});
 							}

@@ -166,6 +166,7 @@ public class AccountTest {
 
 	@Test
 	public void qqSignsInAndWechatNeedsItsApp() {
+		Data.getInstance().pwd = null; // a new app: no password kept
 		Activity login = screen(Login.class);
 		tap(login, R.id.layoutLogin_wx, "微信客户端未安装");
 		assertFalse(Data.getInstance().isLogin);
@@ -173,6 +174,10 @@ public class AccountTest {
 		waitFor(login::isFinishing);
 		assertTrue(Data.getInstance().isLogin);
 		assertEquals("QQ local_qq QQ用户 2", pref("platform") + " " + pref("uid") + " " + pref("name") + " " + pref("iskey"));
+		// a QQ member has no password to change
+		Activity cp = screen(ChangePwd.class);
+		type(cp, R.id.etChangePwd_pwdOld, "any");
+		tap(cp, R.id.tvChangePwd_submit, "旧密码不正确！");
 	}
 
 	@Test

@@ -39,9 +39,9 @@ public class ChatTest {
 
 	@Test
 	public void messageTheAuthorOfAPost() throws Exception {
-		String author = member("13800000001", "作者八一");
 		member("13800000002", "读者八二");
 		launch("读者八二");
+		String author = member("13800000001", "作者八一"); // registered after the app started
 		int postkey = post(author);
 		login("13800000002");
 		Activity post = openPost(postkey);

@@ -9,6 +9,7 @@ import android.content.*;
 import android.database.*;
 import android.graphics.*;
 import android.location.*;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
@@ -24,7 +25,8 @@ import com.valnenix.data.*;
 import com.valnenix.lulut.*;
 import com.valnenix.utils.SharedPreferencesUtils;
 
-import java.io.File;
+import java.io.*;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
@@ -33,7 +35,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -220,6 +222,7 @@ public class MainViewTest {
 	}
 
 	@Test
+	@Config(shadows = Microphone.class)
 	public void detailedReportUploadsPhotosVideoAndVoiceNoteWithTheChosenLevel() throws Exception {
 		login("13500000002");
 		Robolectric.setupContentProvider(Media.class, "media");
@@ -262,10 +265,11 @@ public class MainViewTest {
 		assertEquals("1", text(v, R.id.pop_spshuzi));
 
 		View record = v.findViewById(R.id.luyin);
-		long t = SystemClock.uptimeMillis();
-		record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Files.write(new File(Environment.getExternalStorageDirectory(), "lulut_100/yyyyMMdd_hhmmss.mp3").toPath(), new byte[] { 1 }); // the microphone
-		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		for (int press = 0; press < 2; press++) { // each press records anew
+			long t = SystemClock.uptimeMillis();
+			record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			record.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
 		assertEquals("1", text(v, R.id.pop_lyshuzi));
 
 		v.findViewById(R.id.tv_shigu).performClick();
@@ -279,6 +283,9 @@ public class MainViewTest {
 		assertEquals(3, r.getString("imgs").split(",").length);
 		assertTrue(r.getString("video").endsWith(".mp4"));
 		assertTrue(r.getString("audio").endsWith(".mp3"));
+		try (InputStream in = new URL(Define.BASEADDR1 + r.getString("audio")).openStream()) {
+			assertArrayEquals("the second press's recording", new byte[] { 2 }, in.readAllBytes());
+		}
 
 		ShadowToast.reset();
 		click(R.id.button1);
@@ -286,7 +293,7 @@ public class MainViewTest {
 		toast("上传成功！");
 		r = mine();
 		assertEquals("1", r.getString("state"));
-		assertEquals("", r.getString("imgs") + r.getString("video") + r.getString("audio"));
+		assertEquals("", r.getString("introduce") + r.getString("imgs") + r.getString("video") + r.getString("audio"));
 	}
 
 	@Test
@@ -317,6 +324,22 @@ public class MainViewTest {
 		v.findViewById(R.id.fabu).performClick();
 		toast("上传成功！");
 		assertEquals(1, mine().getString("imgs").split(",").length);
+	}
+
+	/** The microphone: each recording writes its number into the file it records to. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static byte recordings;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), new byte[] { ++recordings });
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 	}
 
 	/** The media store: scans the camera's file, knows the recorded video's. */

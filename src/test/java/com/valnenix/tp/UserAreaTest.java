@@ -138,9 +138,13 @@ public class UserAreaTest {
 			Bitmap shown = BitmapFactory.decodeFile(saved.getPath());
 			assertEquals("ffd8 150x150", Integer.toHexString(jpeg[0] & 255) + Integer.toHexString(jpeg[1] & 255) + " "
 					+ shown.getWidth() + "x" + shown.getHeight());
-			try (InputStream in = new URL(Define.BASEADDR1 + icon(m.getString("memberkey"))).openStream()) {
+			String url = Define.BASEADDR1 + icon(m.getString("memberkey"));
+			try (InputStream in = new URL(url).openStream()) {
 				assertTrue(Arrays.equals(jpeg, in.readAllBytes()));
 			}
+			// then the tab shows the icon the server now holds
+			waitFor(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+					.contains(image()));
 		}
 	}
 
