@@ -156,6 +156,7 @@ RouteSearch.OnRouteSearchListener
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		timer.cancel();
 	}
 
 	/**
@@ -197,13 +198,14 @@ RouteSearch.OnRouteSearchListener
 	 * reads it.
 	 */
 	boolean isFlag=false;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
 		// 每两分钟允许重新规划一次路线
-		Timer timer=new Timer();
+		timer=new Timer();
 		TimerTask task=new TimerTask() {
 			@Override
 			public void run() {
@@ -211,7 +213,7 @@ RouteSearch.OnRouteSearchListener
 			}
 		};
 		// 2*60*1000 = 120000 ms. The first reset comes two minutes after onCreate and then repeats
-		// every two minutes. The Timer is never cancelled in this class.
+		// every two minutes. onDestroy cancels the Timer.
 		timer.schedule(task, 2*60*1000, 2*60*1000);
 		
 		listTestPoint=new ArrayList();
@@ -304,9 +306,9 @@ RouteSearch.OnRouteSearchListener
 				
 				
 
-				// The first tab starts highlighted, and its steps fill the list on open. Other
-				// paths build their rows only when their tab is tapped.
-				if(s==0){
+				// The chosen path's tab starts highlighted, and its steps fill the list on open.
+				// Other paths build their rows only when their tab is tapped.
+				if(s==selPassIdx){
 
 					fa.setTextColor(0xFF8BC34A);
 					for (int i = 0; i < drivePath.getSteps().size(); i++) {
@@ -464,19 +466,20 @@ RouteSearch.OnRouteSearchListener
 
 						}
 						
-						// Clearing the map drops the previous overlay and every road-state marker.
-						// The markers are not re-added here.
+						// Clearing the map drops the previous overlay and every road-state marker,
+						// so the road states are fetched and placed again.
 						aMap.clear();
 						DrivingRouteOverlay drivingRouteOverlay=new DrivingRouteOverlay(BoBaoActivity.this, aMap, drivePath, driveresult.getStartPos(), driveresult.getTargetPos());
 						drivingRouteOverlay.removeFromMap();
 						drivingRouteOverlay.addToMap();
 						drivingRouteOverlay.zoomToSpan();
+						listResult=null;
+						showRoadState();
 						
 										}
 				});
 			}
-			// The overlay drawn on open uses selPassIdx, while the green tab highlight is always
-			// on tab 0.
+			// The overlay drawn on open uses selPassIdx, as do the green tab highlight and the rows.
 			DrivePath drivePath = (DrivePath) driveresult.getPaths().get(selPassIdx);
 			aMap.clear();
 			DrivingRouteOverlay drivingRouteOverlay=new DrivingRouteOverlay(BoBaoActivity.this, aMap, drivePath, driveresult.getStartPos(), driveresult.getTargetPos());
@@ -649,7 +652,7 @@ RouteSearch.OnRouteSearchListener
 							});
 							Mian.addView(layout);
 							jl.setText(step.getEntrance()+"米");
-							js.setText((CharSequence) step.getExit());
+							js.setText(String.valueOf(step.getExit()));
 						}
 
 					}}
@@ -725,7 +728,7 @@ RouteSearch.OnRouteSearchListener
 								});
 								Mian.addView(layout);
 								jl.setText(step.getEntrance()+"米");
-								js.setText((CharSequence) step.getExit());
+								js.setText(String.valueOf(step.getExit()));
 							}
 
 						}
@@ -1126,20 +1129,20 @@ RouteSearch.OnRouteSearchListener
 		}
 	}
 
+	private Circle mCircle=null;
+	private Marker mMarker =null;
 	/**
 	 * 方法必须重写
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		Circle mCircle=null;
-		Marker mMarker =null;
 		// mListener is set only between activate and deactivate, so fixes that arrive after
 		// deactivate are ignored.
 		if (mListener != null && amapLocation != null) {
 				LatLng mCurrentLonLat= new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 
 				if (mMarker != null) {
-					mMarker.destroy();
+					mMarker.remove();
 				}
 				if (mCircle != null) {
 					mCircle.remove();
@@ -1147,8 +1150,9 @@ RouteSearch.OnRouteSearchListener
 				}
 
 				// A new marker is added on every callback, before the error code is checked.
-				// Earlier markers are not removed here.
-				aMap.addMarker(new MarkerOptions()
+				// The previous fix's marker was removed above. remove() and not destroy(), which
+				// would also free the icon that this marker and the location layer use.
+				mMarker = aMap.addMarker(new MarkerOptions()
 						.position(mCurrentLonLat)
 						.anchor(0.5f,0.5f)
 						.icon(BitmapDescriptorFactory
@@ -1349,6 +1353,9 @@ RouteSearch.OnRouteSearchListener
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+				if (rCode != 0) {
+					return;
+				}
 
 				String streetName="";
 				String strFirstRoadName="";

@@ -148,7 +148,7 @@ public class BusRoutexq extends Activity{
 					}	
 		   	    	
 		   	    	RouteBusWalkItem walkitem = step.getWalk();
-		   			List<WalkStep> walkpath = walkitem.getSteps();
+		   			List<WalkStep> walkpath = walkitem == null ? new ArrayList<WalkStep>() : walkitem.getSteps();
 		   			
 		   			for (int wal = 0; wal < walkpath.size(); wal++) {
 						WalkStep Wstep = walkpath.get(wal);
@@ -247,7 +247,7 @@ public class BusRoutexq extends Activity{
     	 				}
     	 	   			
     	 	   			RouteBusWalkItem walkitem = step.getWalk();
-    	 	   			List<WalkStep> walkpath = walkitem.getSteps();
+    	 	   			List<WalkStep> walkpath = walkitem == null ? new ArrayList<WalkStep>() : walkitem.getSteps();
     	 	   			for (int wal = 0; wal < walkpath.size(); wal++) {
     	 					WalkStep Wstep = walkpath.get(wal);
     	 					String action =  Wstep.getAction();

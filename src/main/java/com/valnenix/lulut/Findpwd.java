@@ -100,6 +100,7 @@ public class Findpwd extends Activity {
 											Findpwd.this, mHandler, "验证码错误！");
 								} else if (code == 100) {
 									Data.getInstance().memberkey = jsobj.getString("memberkey");
+								ValCodeTel = Phone;
 									mHandler.post(new Runnable() {
 
 										@Override
@@ -144,7 +145,7 @@ public class Findpwd extends Activity {
 							.setPositiveButton("确定", null).show();
 				} else {
 					etCode = etFindpwd_code.getText().toString();
-					if (!etCode.equals(ValCode)) {
+					if (!etCode.equals(ValCode) || !etTel.equals(ValCodeTel)) {
 						new AlertDialog.Builder(Findpwd.this)
 								.setMessage("验证码不正确")
 								.setPositiveButton("确定", null).show();
@@ -230,6 +231,8 @@ public class Findpwd extends Activity {
 	}
 
 	private String etTel, etCode, etNew1, etNew2, ValCode;
+	/** The phone that ValCode was sent to. */
+	private String ValCodeTel;
 	private EditText etFindpwd_tel, etFindpwd_code, etFindpwd_pwd1,
 			etFindpwd_pwd2;
 	private ImageView ivFindpwd_back;

@@ -100,6 +100,7 @@ public final class ListMorepost extends BaseXListView {
 							e.printStackTrace();
 						}
 						ImagePath[b] = Define.BASEADDR1+arr[b];
+						tvNearC_viewimage.addView(layout_item);
 					}
 					
 				}else{
@@ -113,6 +114,7 @@ public final class ListMorepost extends BaseXListView {
 						e.printStackTrace();
 					}
 					ImagePath[0] = Define.BASEADDR1+imgs;
+					tvNearC_viewimage.addView(layout_item);
 				}
 				
 			}

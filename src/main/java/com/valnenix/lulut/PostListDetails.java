@@ -271,6 +271,7 @@ public class PostListDetails extends Activity{
 									layoutPost_image.setVisibility(View.GONE);
 								}else{
 									layoutPost_image.removeAllViews();
+									list.clear();
 									int startIndex = imgs.indexOf(",");
 									// A value without a comma is a single path. It gets a
 									// one-element ImagePath and a full-size layout.
@@ -304,6 +305,7 @@ public class PostListDetails extends Activity{
 										layoutPost_image.addView(imageview);	
 										 }
 									}
+									final String[] paths = ImagePath;
 									for(int k=0;k<list.size();k++){
 										ImageView img = (ImageView) list.get(k);
 										// The index is copied into a final local for the listener
@@ -314,7 +316,7 @@ public class PostListDetails extends Activity{
 											
 											public void onClick(View v) {
 												Intent intent = new Intent(PostListDetails.this,ImagePagerActivity.class);
-												intent.putExtra(EXTRA_IMAGE_URLS, ImagePath);
+												intent.putExtra(EXTRA_IMAGE_URLS, paths);
 												intent.putExtra(EXTRA_IMAGE_INDEX, kk);
 												PostListDetails.this.startActivity(intent);
 											}
@@ -328,10 +330,18 @@ public class PostListDetails extends Activity{
 									LinearLayout video_view = (LinearLayout) factory.inflate(R.layout.video_view, null);
 									layoutPost_video.addView(video_view,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));									
 									stste_back = (ImageView) video_view.findViewById(R.id.stste_back);
-									// The frame is taken from the full remote URL. A null result
-									// leaves the preview image empty.
-									final Bitmap bmp = createVideoThumbnail(	Define.BASEADDR1+ video, 300, 200);
-									stste_back.setImageBitmap(bmp);
+									// The frame is taken from the full remote URL on a worker thread. A
+									// null result leaves the preview image empty.
+									new Thread(new Runnable() {
+										public void run() {
+											final Bitmap bmp = createVideoThumbnail(	Define.BASEADDR1+ video, 300, 200);
+											mHandler.post(new Runnable() {
+												public void run() {
+													stste_back.setImageBitmap(bmp);
+												}
+											});
+										}
+									}).start();
 									video_view.setOnClickListener(new OnClickListener(){
 										
 										public void onClick(View v) {
@@ -406,6 +416,7 @@ public class PostListDetails extends Activity{
 											tvNearC_viewimage.setVisibility(View.GONE);
 										}else{
 												tvNearC_viewimage.removeAllViews();
+												list.clear();
 												int startIndex = imgs.indexOf(",");
 												if(startIndex == (-1)){
 													ImagePath = new String[1];
@@ -437,6 +448,7 @@ public class PostListDetails extends Activity{
 													tvNearC_viewimage.addView(imageview);	
 													 }
 												}
+										final String[] paths = ImagePath;
 										for(int o=0;o<list.size();o++){
 											ImageView img = (ImageView) list.get(o);
 											// The index is copied into a final local because the
@@ -446,7 +458,7 @@ public class PostListDetails extends Activity{
 											img.setOnClickListener(new OnClickListener() {	
 												public void onClick(View v) {
 													Intent intent = new Intent(PostListDetails.this,ImagePagerActivity.class);
-													intent.putExtra(EXTRA_IMAGE_URLS, ImagePath);
+													intent.putExtra(EXTRA_IMAGE_URLS, paths);
 													intent.putExtra(EXTRA_IMAGE_INDEX, oo);
 													PostListDetails.this.startActivity(intent);
 												}

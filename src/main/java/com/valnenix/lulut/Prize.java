@@ -52,6 +52,9 @@ public class Prize extends Activity{
 					final String msg = jsobj.getString("msg");
 					mHandler.post(new Runnable() {
 						public void run() {
+							if (isFinishing()) {
+								return;
+							}
 							new AlertDialog.Builder(Prize.this)
 									.setTitle("抽奖结果")
 									.setMessage(msg)

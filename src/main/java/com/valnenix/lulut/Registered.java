@@ -150,7 +150,7 @@ public class Registered extends Activity {
 								.setMessage("请输入验证码")
 								.setPositiveButton("确定", null).show();
 					} else {
-						if (!code.equals(ValCode)) {
+						if (!code.equals(ValCode) || !loginName.equals(etTel)) {
 							new AlertDialog.Builder(Registered.this)
 									.setMessage("验证码不正确")
 									.setPositiveButton("确定", null).show();

@@ -806,6 +806,9 @@ public class MainView extends WindowsBase implements LocationSource,
 							@Override
 							public void onRegeocodeSearched(
 									RegeocodeResult regeocodeResult, int rCode) {
+								if (rCode != 0) {
+									return;
+								}
 								String FormatAddress = regeocodeResult
 										.getRegeocodeAddress()
 										.getFormatAddress();

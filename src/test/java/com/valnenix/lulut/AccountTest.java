@@ -81,7 +81,8 @@ public class AccountTest {
 		tap(reg, send, "验证码发送成功！");
 		String code = sms("13400000002");
 		assertEquals("验证码不正确", msg(reg, submit, R.id.etRegister_code, code + "9"));
-		assertEquals("请输入昵称", msg(reg, submit, R.id.etRegister_code, code));
+		assertEquals("验证码不正确", msg(reg, submit, R.id.etRegister_code, code, R.id.etRegister_tel, "13400000003"));
+		assertEquals("请输入昵称", msg(reg, submit, R.id.etRegister_tel, "13400000002"));
 		assertEquals("请输入密码", msg(reg, submit, R.id.etRegister_name, "注册乙"));
 		assertEquals("请输入确认密码", msg(reg, submit, R.id.etRegister_pwd1, "a"));
 		assertEquals("两次密码不一致,请重新输入密码!", msg(reg, submit, R.id.etRegister_pwd2, "b"));
@@ -212,7 +213,8 @@ public class AccountTest {
 		tap(find, send, "验证码发送成功！");
 		String code = sms("13400000007");
 		assertEquals("验证码不正确", msg(find, submit, R.id.etFindpwd_code, "0"));
-		assertEquals("请输入新密码", msg(find, submit, R.id.etFindpwd_code, code));
+		assertEquals("验证码不正确", msg(find, submit, R.id.etFindpwd_code, code, R.id.etFindpwd_tel, "13400000006"));
+		assertEquals("请输入新密码", msg(find, submit, R.id.etFindpwd_tel, "13400000007"));
 		assertEquals("请再输一次新密码", msg(find, submit, R.id.etFindpwd_pwd1, "a"));
 		assertEquals("两次密码输入不一致", msg(find, submit, R.id.etFindpwd_pwd2, "b"));
 		assertEquals(100, BaseDataService.gr_login("13400000007", "old7").getInt("code"));

@@ -10,7 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** A group's posts (PostActivity/PostList), writing a post (NewPost), a post and its replies (PostListDetails). */
@@ -154,6 +160,7 @@ public class ForumPostTest {
 	}
 
 	@Test
+	@Config(shadows = RemoteVideo.class)
 	public void postDetailShowsPhotosVideoAndTakesAReply() throws Exception {
 		int key = group(7501);
 		String author = login("13700000031");
@@ -162,10 +169,14 @@ public class ForumPostTest {
 		login("13700000032");
 		Activity posts = openPosts(key);
 		TestSupport.waitFor(() -> titles(posts).size() == 1);
+		int member = Integer.parseInt(Data.getInstance().memberkey), postkey = postkey(posts, 0);
+		BaseDataService.addPostComment(member, "一张图", postkey, List.of(Map.of("path", file("c.jpg"))));
+		BaseDataService.addPostComment(member, "三张图", postkey, List.of(photos.get(0), photos.get(1), photos.get(0)));
 		row(posts, 0).performClick();
 		Activity detail = Robolectric.buildActivity(PostListDetails.class, shadowOf(posts).getNextStartedActivity())
 				.setup().get();
 		TestSupport.waitFor(() -> "香港中路积水".equals(text(detail, R.id.tvPost_title)));
+		TestSupport.waitFor(() -> detail.findViewById(R.id.layoutPost_comment).getVisibility() == View.VISIBLE);
 		assertEquals(author, text(detail, R.id.tvPost_name));
 		assertTrue(text(detail, R.id.tvPost_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("雨后积水", text(detail, R.id.tvPost_content));
@@ -176,6 +187,13 @@ public class ForumPostTest {
 		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertEquals("2/2", text(pager, R.id.tvPager_index));
+		((ViewGroup) detail.findViewById(R.id.layoutPost_main)).getChildAt(0).findViewById(R.id.ivNearD_imgView_image)
+				.performClick();
+		pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("1/1", text(pager, R.id.tvPager_index));
+		// the video's frame is fetched off the main thread
+		TestSupport.waitFor(() -> RemoteVideo.fetchedOn != null);
+		assertTrue(RemoteVideo.fetchedOn != Looper.getMainLooper().getThread());
 		((ViewGroup) detail.findViewById(R.id.layoutPost_video)).getChildAt(0).performClick();
 		Intent video = shadowOf(detail).getNextStartedActivity();
 		assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
@@ -186,8 +204,8 @@ public class ForumPostTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutPost_all).getVisibility());
 		((EditText) detail.findViewById(R.id.etPost_text)).setText("已经退了");
 		detail.findViewById(R.id.tvPost_send).performClick();
-		TestSupport.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.layoutPost_main)).getChildCount() == 1);
-		View comment = ((ViewGroup) detail.findViewById(R.id.layoutPost_main)).getChildAt(0);
+		TestSupport.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.layoutPost_main)).getChildCount() == 3);
+		View comment = ((ViewGroup) detail.findViewById(R.id.layoutPost_main)).getChildAt(2);
 		assertEquals("已经退了", ((TextView) comment.findViewById(R.id.tvNearC_viewContent)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.layoutPost_all).getVisibility());
 	}
@@ -201,7 +219,7 @@ public class ForumPostTest {
 		int postkey = BaseDataService.getPostList(key, 1, 10, "青岛市", "").getJSONArray("results")
 				.getJSONObject(0).getInt("postkey");
 		for (int i = 1; i <= 7; i++) {
-			BaseDataService.addPostComment(member, "评论" + i, postkey, List.of());
+			BaseDataService.addPostComment(member, "评论" + i, postkey, i == 1 ? List.of(Map.of("path", file("c.jpg"))) : List.of());
 		}
 		Data.getInstance().isLogin = false;
 		Activity detail = Robolectric.buildActivity(PostListDetails.class, new Intent().putExtra("postkey", postkey))
@@ -219,9 +237,22 @@ public class ForumPostTest {
 				.setup().get();
 		TestSupport.waitFor(() -> rows(more, R.id.tvNearC_viewContent).size() == 6);
 		assertEquals("评论1", rows(more, R.id.tvNearC_viewContent).get(0));
+		assertEquals(1, ((ViewGroup) row(more, 0).findViewById(R.id.tvNearC_viewimage)).getChildCount());
 		footer(more);
 		TestSupport.waitFor(() -> rows(more, R.id.tvNearC_viewContent).size() == 7);
 		assertEquals("评论7", rows(more, R.id.tvNearC_viewContent).get(6));
+	}
+
+	/** Records the thread that fetches a remote video's frame. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class RemoteVideo extends ShadowMediaMetadataRetriever {
+		static Thread fetchedOn;
+
+		@Implementation
+		protected void setDataSource(String uri, Map<String, String> headers) {
+			fetchedOn = Thread.currentThread();
+			super.setDataSource(uri, headers);
+		}
 	}
 
 	/** Taps the photo slot, 从相册选择, and answers the picker and the crop as they return. */

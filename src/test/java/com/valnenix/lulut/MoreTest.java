@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -79,6 +80,16 @@ public class MoreTest {
 			assertEquals("抽奖结果", dialog.getTitle().toString());
 			assertTrue(dialog.getMessage().toString(), dialog.getMessage().toString().matches(result));
 		}
+		// an answer that comes after the screen is closed shows nothing
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		prize.findViewById(R.id.prize_choujiang).performClick();
+		prize.findViewById(R.id.prize_choujiang_back).performClick();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

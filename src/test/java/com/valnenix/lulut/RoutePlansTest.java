@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.valnenix.TestSupport;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.tp.MainView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +81,24 @@ public class RoutePlansTest {
 	}
 
 	@Test
+	public void busPlanFromItsBoardingStationHasNoFirstWalk() {
+		Activity plans = plans("公交", new LatLonPoint(36.062, 120.3884), HISENSE);// 316路's stop 五四广场
+		ListView rows = plans.findViewById(R.id.scrCustom_list);
+		int at = 0;
+		while (!rows.getAdapter().getItem(at).toString().contains("316路")) {
+			at++;
+		}
+		shadowOf(rows).performItemClick(at);
+		Activity xq = Robolectric.buildActivity(BusRoutexq.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+		String ride = steps(xq);
+		assertTrue(ride, ride.matches("(.+\\(公交站\\);)+(.+;\\d+\\.0米..\\(步行\\);)+"));
+		ViewGroup tabs = xq.findViewById(R.id.busroute_horizontalLayout);
+		tabs.getChildAt(at == 0 ? 1 : 0).performClick();
+		tabs.getChildAt(at).performClick();
+		assertEquals(ride, steps(xq));
+	}
+
+	@Test
 	public void driveAndWalkRowsAndTheBobaoButtonOpenTheVoiceReport() {
 		Activity drive = plans("驾车", WUSI, JUSCO);
 		ListView rows = drive.findViewById(R.id.scrCustom_list);
@@ -133,7 +153,7 @@ public class RoutePlansTest {
 			markers.add(m.getTitle());
 		}
 		assertTrue(markers.toString(), markers.contains("起点") && markers.contains("终点"));
-		// the road states come on the map (a tab tap clears them)
+		// the road states come on the map
 		TestSupport.waitFor(() -> map.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof Map));
 
 		ViewGroup tabs = report.findViewById(R.id.customized_horizontalLayout);
@@ -151,13 +171,21 @@ public class RoutePlansTest {
 		tabs.getChildAt(0).performClick();
 		assertEquals(last + 1, steps.getChildCount());
 		assertEquals(View.GONE, steps.getChildAt(last).findViewById(R.id.layout_JS).getVisibility());
+		// the tap redraws the plan, and the road states with it
+		TestSupport.waitFor(() -> map.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof Map));
 
 		assertEquals("前方香港中路轻度拥堵", spokenAfterAFix());
+		// each fix moves the one position marker
+		int shown = map.getMapScreenMarkers().size();
+		TestSupport.feedFix(36.0620, 120.3850);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, map.getMapScreenMarkers().size());
 	}
 
 	@Test
 	public void voiceReportSpeaksTheRoadStateOnAWalkAndABusPlan() throws Exception {
 		reportOnHongKongRoad();
+		long timers = timers();
 		for (String key : new String[] { "步行", "公交" }) {
 			Activity plans = plans(key, HAITIAN, JUSCO);
 			plans.findViewById(R.id.scrCustom_bobao).performClick();
@@ -165,7 +193,13 @@ public class RoutePlansTest {
 					shadowOf(plans).getNextStartedActivity()).setup();
 			assertEquals(key, "前方香港中路轻度拥堵", spokenAfterAFix());
 			report.pause().stop().destroy();
+			// its re-plan timer ends with it
+			TestSupport.waitFor(() -> timers() == timers);
 		}
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** A road state reported at the crossing of 香港中路 and 山东路, as the map's report job uploads it. */

@@ -20,7 +20,7 @@ public class BusPath extends RoutePath<BusStep> {
 	public float getWalkDistance() {
 		float d = 0;
 		for (BusStep step : getSteps()) {
-			d += step.getWalk().getDistance();
+			d += step.getEntrance();
 		}
 		return d;
 	}

@@ -1,4 +1,5 @@
-// Stand-in for the AMap services SDK: one step of a bus route: a walk, then a ride (none after the last walk).
+// Stand-in for the AMap services SDK: one step of a bus route: a walk (none where the ride starts at the
+// route's start), then a ride (none after the last walk).
 package com.amap.api.services.route;
 
 import android.os.Parcel;
@@ -22,6 +23,7 @@ public class BusStep implements Parcelable {
 		this(in.readTypedObject(RouteBusWalkItem.CREATOR), in.readTypedObject(RouteBusLineItem.CREATOR));
 	}
 
+	/** The walk to the ride, or null where the ride starts at the route's start. */
 	public RouteBusWalkItem getWalk() {
 		return walk;
 	}
@@ -37,7 +39,7 @@ public class BusStep implements Parcelable {
 
 	/** Metres walked to where the step's ride starts (BoBaoActivity shows it with 米). */
 	public float getEntrance() {
-		return walk.getDistance();
+		return walk == null ? 0 : walk.getDistance();
 	}
 
 	/** Where the step ends, in words (BoBaoActivity shows it under the distance). */

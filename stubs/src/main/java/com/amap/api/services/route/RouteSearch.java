@@ -170,9 +170,10 @@ public class RouteSearch {
 				Collections.reverse(ride);
 			}
 			RouteBusLineItem bus = new RouteBusLineItem(line.getKey(), ride);
-			RouteBusWalkItem walkOn = new RouteBusWalkItem(along(from, board, "步行", WalkStep::new));
+			// no walk to a ride that starts where the route does
+			RouteBusWalkItem walkOn = from.equals(board) ? null : new RouteBusWalkItem(along(from, board, "步行", WalkStep::new));
 			RouteBusWalkItem walkOff = new RouteBusWalkItem(along(alight, to, "步行", WalkStep::new));
-			float walked = walkOn.getDistance() + walkOff.getDistance(), ridden = Math.round(CityMap.length(bus.getPolyline()));
+			float walked = (walkOn == null ? 0 : walkOn.getDistance()) + walkOff.getDistance(), ridden = Math.round(CityMap.length(bus.getPolyline()));
 			paths.add(new BusPath(walked + ridden, Math.round(walked / WALK_SPEED + ridden / BUS_SPEED),
 					Arrays.asList(new BusStep(walkOn, bus), new BusStep(walkOff, null))));
 		}
