@@ -41,6 +41,11 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The live threads of java.util.Timer objects, which are named Timer-<n>. */
+	public static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** Feeds a GPS fix to the device, which the location stand-in hands on; the client takes one every 2 s. */
 	public static void feedFix(double lat, double lng) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

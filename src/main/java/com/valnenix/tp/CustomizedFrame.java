@@ -281,8 +281,10 @@ public class CustomizedFrame extends WindowsBase implements
 	public void startSearchResult() {
 		strStart = startTextView.getText().toString().trim();
 		// "我的位置" skips the start keyword search and uses the location held in Data. Only the end
-		// keyword search runs.
+		// keyword search runs, and an earlier start query is dropped so that its result can't pass
+		// for a start pick.
 		if(strStart.equals("我的位置")){
+			startSearchQuery = null;
 			strStart = Data.getInstance().allStreet;
 			startPoint = new LatLonPoint(Data.getInstance().lati, Data.getInstance().longi);
 			endSearchResult();

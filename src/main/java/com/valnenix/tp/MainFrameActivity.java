@@ -183,6 +183,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 
             }
             setMenuBg(key);
+            currentDlgKey = key;
         }
     }
 
@@ -297,6 +298,12 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        homeFrame.onDestroy();
     }
 
 }

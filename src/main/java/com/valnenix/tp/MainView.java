@@ -142,8 +142,8 @@ public class MainView extends WindowsBase implements LocationSource,
 			}
 		};
 		// Road markers refresh every 120 * 1000 = 120000 ms, with the first run 120 s after
-		// construction. The task runs on the Timer thread, and showRoadState() starts its own
-		// worker thread.
+		// construction, until onDestroy cancels the timer. The task runs on the Timer thread, and
+		// showRoadState() starts its own worker thread.
 		timer.schedule(task, 120 * 1000, 120 * 1000);
 		
 		
@@ -262,7 +262,7 @@ public class MainView extends WindowsBase implements LocationSource,
 			// 取第一个方向传感器
 			Sensor sensor = sensors.get(0);
 			// 注册传感器，事件监听器(可选参数:事件监听器接口实例，传感器实例，采样频率[延迟])
-			mSensorManager.registerListener(new MySensorEventListener(),
+			mSensorManager.registerListener(sensorListener,
 					sensor,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -282,7 +282,7 @@ public class MainView extends WindowsBase implements LocationSource,
 		mTts.setParameter("speed","50");
 		mTts.setParameter("volume","80");
 		mTts.setParameter("engine_type","cloud");
-		mTts.startSpeaking("科大讯飞，让世界聆听我们的声音", new SynthesizerListener() {
+		mTts.startSpeaking(str, new SynthesizerListener() {
 			
 			@Override
 			public void onSpeakResumed() {
@@ -450,6 +450,8 @@ public class MainView extends WindowsBase implements LocationSource,
 
 	/** 传感器管理 */
 	private SensorManager mSensorManager;
+	/** Registered in the constructor, unregistered in onDestroy. */
+	private MySensorEventListener sensorListener = new MySensorEventListener();
 	/** 声音采集类 */
 
 	private SoundMeter mSensor;
@@ -741,6 +743,8 @@ public class MainView extends WindowsBase implements LocationSource,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		mSensorManager.unregisterListener(sensorListener);
 
 		mapView.onDestroy();
 	}
@@ -998,6 +1002,9 @@ public class MainView extends WindowsBase implements LocationSource,
 						Video0 = filPath;
 						Log.d("test", filPath);
 						Windowpop.setNum1(1);
+					}
+					if (c != null) {
+						c.close();
 					}
 				}
 			}

@@ -521,7 +521,8 @@ public class UserFrame extends WindowsBase {
 				map.put("path", Environment.getExternalStorageDirectory().getPath()+"/"+"temp_touxiang.jpg");
 				map.put("bitmap", bm);
 				// The upload sends listImage, so this entry, holding both the saved path and the
-				// bitmap, is what reaches the server.
+				// bitmap, is what reaches the server; an earlier upload's entry is dropped first.
+				listImage.clear();
 				listImage.add(map);
 				new Thread(new Runnable(){
 

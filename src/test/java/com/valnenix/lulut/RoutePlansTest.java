@@ -185,7 +185,7 @@ public class RoutePlansTest {
 	@Test
 	public void voiceReportSpeaksTheRoadStateOnAWalkAndABusPlan() throws Exception {
 		reportOnHongKongRoad();
-		long timers = timers();
+		long timers = TestSupport.timerThreads();
 		for (String key : new String[] { "步行", "公交" }) {
 			Activity plans = plans(key, HAITIAN, JUSCO);
 			plans.findViewById(R.id.scrCustom_bobao).performClick();
@@ -194,12 +194,8 @@ public class RoutePlansTest {
 			assertEquals(key, "前方香港中路轻度拥堵", spokenAfterAFix());
 			report.pause().stop().destroy();
 			// its re-plan timer ends with it
-			TestSupport.waitFor(() -> timers() == timers);
+			TestSupport.waitFor(() -> TestSupport.timerThreads() == timers);
 		}
-	}
-
-	private static long timers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** A road state reported at the crossing of 香港中路 and 山东路, as the map's report job uploads it. */

@@ -56,6 +56,14 @@ public class CustomizedFrameTest {
 		TestSupport.waitFor(() -> Data.getInstance().lati == 36.0595);
 		main.findViewById(R.id.layoutMain_found).performClick();
 		assertEquals("我的位置", text(R.id.customized_start));
+		// an earlier search started where this one ends
+		((EditText) main.findViewById(R.id.customized_start)).setText("佳世客");
+		((EditText) main.findViewById(R.id.customized_end)).setText("五四广场");
+		main.findViewById(R.id.customized_yes).performClick();
+		pickFrom("您要找的起点是:", "佳世客(香港中路店)");
+		pickFrom("您要找的终点是:", "五四广场");
+		shadowOf(main).getNextStartedActivity();
+		((EditText) main.findViewById(R.id.customized_start)).setText("我的位置");
 
 		main.findViewById(R.id.customized_walk).performClick();
 		((EditText) main.findViewById(R.id.customized_end)).setText("佳世客");

@@ -8,6 +8,8 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.graphics.*;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.*;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
@@ -107,6 +110,18 @@ public class MainViewTest {
 		waitFor(() -> marker(second) != null);
 		assertEquals(serverKeys(), keys());
 		assertFalse(((MapView) main.findViewById(R.id.map)).getMap().getMapScreenMarkers().contains(old));
+	}
+
+	@Test
+	public void closingTheAppStopsTheRefreshTimerAndTheCompass() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		long timers = TestSupport.timerThreads();
+		ActivityController<MainFrameActivity> frame = Robolectric.buildActivity(MainFrameActivity.class).setup();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		frame.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		waitFor(() -> TestSupport.timerThreads() == timers);
 	}
 
 	@Test

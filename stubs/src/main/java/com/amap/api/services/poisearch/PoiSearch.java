@@ -10,6 +10,7 @@ import com.amap.api.services.core.SuggestionCity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class PoiSearch {
 	public interface OnPoiSearchListener {
@@ -33,6 +34,22 @@ public class PoiSearch {
 
 		public void setPageNum(int pageNum) {
 			this.pageNum = pageNum;
+		}
+
+		/** Two queries asking for the same are equal (CustomizedFrame tells its start and end searches apart by it). */
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof Query)) {
+				return false;
+			}
+			Query q = (Query) o;
+			return Objects.equals(keyword, q.keyword) && Objects.equals(type, q.type) && Objects.equals(city, q.city)
+					&& pageSize == q.pageSize && pageNum == q.pageNum;
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hash(keyword, type, city, pageSize, pageNum);
 		}
 	}
 
