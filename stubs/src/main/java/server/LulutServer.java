@@ -99,7 +99,7 @@ public class LulutServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
-		// Taken raw: java.net.URI reads "//index.php/..." (uploadRoadState's doubled slash) as an authority.
+		// Taken raw, with repeated slashes joined: java.net.URI reads a path that starts "//" as an authority.
 		String[] uri = exchange.getRequestURI().toString().split("\\?", 2);
 		String path = uri[0].replaceAll("/+", "/");
 		int at = path.indexOf(SERVICE);

@@ -24,7 +24,7 @@ public class BaseDataService {
 	public static JSONObject getAppNewsList(int count,int page,String type,String column) throws NetConnectionException, JSONException
 	{
 		List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
-		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "count", new Integer(10).toString()));
+		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "count", new Integer(count).toString()));
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "page", new Integer(page).toString()));		
 		nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "type", type));
 		
@@ -240,7 +240,7 @@ public class BaseDataService {
 			if (!Audio0.equals("")) {
 				nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_FILE,"Audio0",Audio0));
 			}
-			JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL+"/index.php/Service/Main/uploadRoadState?", nameValuePairs);
+			JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL+"index.php/Service/Main/uploadRoadState?", nameValuePairs);
 			return jsonobj;
 	    	
 	    }
