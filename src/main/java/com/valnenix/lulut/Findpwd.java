@@ -40,6 +40,12 @@ public class Findpwd extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xian_findpwd);

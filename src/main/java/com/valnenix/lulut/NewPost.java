@@ -483,6 +483,9 @@ public class NewPost extends Activity {
 						Log.d("test", filePath);
 						showvideo(filePath);
 					}
+					if (c != null) {
+						c.close();
+					}
 				}
 			}
 		}

@@ -269,4 +269,10 @@ public class Registered extends Activity {
 			tvRegister_codeSend1.setVisibility(View.VISIBLE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }
