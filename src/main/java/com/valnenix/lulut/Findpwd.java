@@ -106,7 +106,7 @@ public class Findpwd extends Activity {
 											Findpwd.this, mHandler, "验证码错误！");
 								} else if (code == 100) {
 									Data.getInstance().memberkey = jsobj.getString("memberkey");
-								ValCodeTel = Phone;
+									ValCodeTel = Phone;
 									mHandler.post(new Runnable() {
 
 										@Override
