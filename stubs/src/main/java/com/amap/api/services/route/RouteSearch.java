@@ -173,9 +173,9 @@ public class RouteSearch {
 			// no walk to a ride that starts where the route does
 			RouteBusWalkItem walkOn = from.equals(board) ? null : new RouteBusWalkItem(along(from, board, "步行", WalkStep::new));
 			RouteBusWalkItem walkOff = new RouteBusWalkItem(along(alight, to, "步行", WalkStep::new));
-			float walked = (walkOn == null ? 0 : walkOn.getDistance()) + walkOff.getDistance(), ridden = Math.round(CityMap.length(bus.getPolyline()));
-			paths.add(new BusPath(walked + ridden, Math.round(walked / WALK_SPEED + ridden / BUS_SPEED),
-					Arrays.asList(new BusStep(walkOn, bus), new BusStep(walkOff, null))));
+			List<BusStep> steps = Arrays.asList(new BusStep(walkOn, bus), new BusStep(walkOff, null));
+			float walked = steps.get(0).getEntrance() + steps.get(1).getEntrance(), ridden = Math.round(CityMap.length(bus.getPolyline()));
+			paths.add(new BusPath(walked + ridden, Math.round(walked / WALK_SPEED + ridden / BUS_SPEED), steps));
 		}
 		paths.sort(Comparator.comparingLong(BusPath::getDuration));
 		final BusRouteResult result = new BusRouteResult(query, paths);
