@@ -249,8 +249,6 @@ public class MainView extends WindowsBase implements LocationSource,
 		// 遍历所有传感器
 		for (Sensor s : allSensors) {
 			strAllSensors.add(s.getName());
-			String info = s.getName();
-			info = s.getName();
 		}
 
 		// 要监听的传感器数组
@@ -366,12 +364,12 @@ public class MainView extends WindowsBase implements LocationSource,
 
 		// 复写onSensorChanged方法
 		public void onSensorChanged(SensorEvent sensorEvent) {
-			// Only every fourth sensor event is handled. iiii starts at 0, events 1 to 3 are
-			// skipped, and the 4th resets it and redraws the icon.
-			iiii++;
+			// Only every fourth sensor event is handled. sensorEventCount starts at 0, events 1
+			// to 3 are skipped, and the 4th resets it and redraws the icon.
+			sensorEventCount++;
 			// 每4次事件按方位角旋转一次定位图标
-			if (iiii >= 4) {
-				iiii = 0;
+			if (sensorEventCount >= 4) {
+				sensorEventCount = 0;
 				if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 					accelerometerValues = sensorEvent.values;
 				}
@@ -415,9 +413,8 @@ public class MainView extends WindowsBase implements LocationSource,
 	}
 
 	/**
-	 * Request codes for startActivityForResult. onActivityResult compares the gallery and crop
-	 * results against the literals 2 and 3, so those literals must change together with these
-	 * constants. VIDEO_CAPTURE (0) has no branch of its own and is handled in the final else.
+	 * Request codes for startActivityForResult. VIDEO_CAPTURE (0) has no branch of its own in
+	 * onActivityResult and is handled in the final else.
 	 */
 	private static final int VIDEO_CAPTURE = 0;
 	private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
@@ -929,9 +926,9 @@ public class MainView extends WindowsBase implements LocationSource,
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("test", "onActivityResult() requestCode:" + requestCode
 				+ ",resultCode:" + resultCode + ",data:" + data);
-		// Any request code other than 1, 2 or 3, which includes both video paths using
-		// VIDEO_CAPTURE, falls through to the video branch at the end.
-		if (requestCode == 2) {
+		// Any request code other than the camera, gallery and crop ones, which includes both
+		// video paths using VIDEO_CAPTURE, falls through to the video branch at the end.
+		if (requestCode == PHOTO_REQUEST_GALLERY) {
 			if (data != null) {
 				Uri uri = data.getData();
 				crop(uri);
@@ -951,7 +948,7 @@ public class MainView extends WindowsBase implements LocationSource,
 			}
 		}
 
-		else if (requestCode == 3) {
+		else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (resultCode != Activity.RESULT_CANCELED) {
 				// 裁剪结果
 				String path = Define.getPathBase() + PHOTO_FILE_NAME;
@@ -1071,8 +1068,7 @@ public class MainView extends WindowsBase implements LocationSource,
 										String video = m.get("video")
 												.toString();
 
-										// road holds the "audio" field.
-										String road = m.get("audio").toString();
+										String audio = m.get("audio").toString();
 
 										String strDirection = m.get("direction")
 												.toString();
@@ -1101,7 +1097,7 @@ public class MainView extends WindowsBase implements LocationSource,
 										if (state == 1) {
 											if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("东")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1113,7 +1109,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_dong));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("南")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1125,7 +1121,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_nan));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("西")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1137,7 +1133,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_xi));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("北")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1149,7 +1145,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_bei));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东南")) {
 												markerOption
@@ -1162,7 +1158,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_dongnan));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东北")) {
 												markerOption
@@ -1175,7 +1171,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_dongbei));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西南")) {
 												markerOption
@@ -1188,7 +1184,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag11_xinan));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西北")) {
 												markerOption
@@ -1203,7 +1199,7 @@ public class MainView extends WindowsBase implements LocationSource,
 										} else if (state == 2) {
 											if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("东")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1215,7 +1211,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_dong));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("南")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1227,7 +1223,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_nan));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("西")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1239,7 +1235,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_xi));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("北")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1251,7 +1247,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_bei));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东南")) {
 												markerOption
@@ -1264,7 +1260,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_dongnan));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东北")) {
 												markerOption
@@ -1277,7 +1273,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_dongbei));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西南")) {
 												markerOption
@@ -1290,7 +1286,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.flag22_xinan));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西北")) {
 												markerOption
@@ -1305,7 +1301,7 @@ public class MainView extends WindowsBase implements LocationSource,
 										} else if (state == 3) {
 											if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("东")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1317,7 +1313,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangyou2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("南")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1329,7 +1325,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("西")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1341,7 +1337,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangzuo2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("北")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1353,7 +1349,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangshang2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东南")) {
 												markerOption
@@ -1366,7 +1362,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangyouxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东北")) {
 												markerOption
@@ -1379,7 +1375,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangyoushang2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西南")) {
 												markerOption
@@ -1392,7 +1388,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.huangzuoxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西北")) {
 												markerOption
@@ -1407,7 +1403,7 @@ public class MainView extends WindowsBase implements LocationSource,
 										} else if (state == 4) {
 											if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("东")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1419,7 +1415,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.juyou2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("南")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1431,7 +1427,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.juxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("西")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1443,7 +1439,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.juzuo2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("北")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1455,7 +1451,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.jushang2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东南")) {
 												markerOption
@@ -1468,7 +1464,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.juyouxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东北")) {
 												markerOption
@@ -1481,7 +1477,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.juyoushang2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西南")) {
 												markerOption
@@ -1494,7 +1490,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.juzuoxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西北")) {
 												markerOption
@@ -1509,7 +1505,7 @@ public class MainView extends WindowsBase implements LocationSource,
 										} else if (state == 5) {
 											if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("东")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1521,7 +1517,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongyou2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("南")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1533,7 +1529,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("西")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1545,7 +1541,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongzuo2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection.equals("北")) {
 												markerOption
 														.icon(BitmapDescriptorFactory
@@ -1557,7 +1553,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongshang2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东南")) {
 												markerOption
@@ -1570,7 +1566,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongyouxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("东北")) {
 												markerOption
@@ -1583,7 +1579,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongyoushang2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西南")) {
 												markerOption
@@ -1596,7 +1592,7 @@ public class MainView extends WindowsBase implements LocationSource,
 																.fromResource(R.drawable.hongzuoxia2));
 											} else if (img.equals("")
 													&& video.equals("")
-													&& road.equals("")
+													&& audio.equals("")
 													&& strDirection
 															.equals("西北")) {
 												markerOption
@@ -1810,7 +1806,7 @@ public class MainView extends WindowsBase implements LocationSource,
 			delview.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int tag = (java.lang.Integer) v.getTag();
+					int tag = (Integer) v.getTag();
 					listBm.remove(listBm.get(tag));
 					// All slots are reset to the add-picture image with the delete icon hidden,
 					// and then showImg() redraws from the shortened list. Remaining photos
@@ -1867,7 +1863,6 @@ public class MainView extends WindowsBase implements LocationSource,
 		list.add(dialog_img2);
 		list.add(dialog_img3);
 
-		int iii = listBm.size();
 		if (listBm.size() != 0) {
 			for (int i = 0; i < listBm.size(); i++) {
 				Bitmap bm = (Bitmap) ((Map) listBm.get(i)).get("bitmap");
@@ -1899,7 +1894,6 @@ public class MainView extends WindowsBase implements LocationSource,
 	 * listBm must reset the slots first.
 	 */
 	private void showImg() {
-		int iii = listBm.size();
 		if (listBm.size() != 0) {
 			for (int i = 0; i < listBm.size(); i++) {
 				Bitmap bm = (Bitmap) ((Map) listBm.get(i)).get("bitmap");
@@ -2098,7 +2092,7 @@ public class MainView extends WindowsBase implements LocationSource,
 	 * Holds the markers from the last refresh so that the next refresh can remove them.
 	 */
 	List listMarker=new ArrayList();
-	int iiii=0;
+	int sensorEventCount=0;
 	
 
 }
