@@ -329,8 +329,8 @@ RouteSearch.OnRouteSearchListener
 
 							final LinearLayout layout_JS = (LinearLayout)layout.findViewById(R.id.layout_JS);
 
-							View line1 = (View) layout.findViewById(R.id.line1);
-							View line2 = (View) layout.findViewById(R.id.line2);
+							View line1 = layout.findViewById(R.id.line1);
+							View line2 = layout.findViewById(R.id.line2);
 							
 
 							// line1 and line2 are connectors above and below the row. They are
@@ -349,13 +349,12 @@ RouteSearch.OnRouteSearchListener
 
 								@Override
 								public void onClick(View v) {	
-									// 8 is View.GONE and 0 is View.VISIBLE, so a tap flips the
-									// detail panel between those two states. A panel in any other
-									// state, such as INVISIBLE, is left unchanged.
+									// A tap flips the detail panel between GONE and VISIBLE. A panel
+									// in any other state, such as INVISIBLE, is left unchanged.
 									int ff=layout_JS.getVisibility();
-									if(ff== 8 ){
+									if(ff == View.GONE){
 										layout_JS.setVisibility(View.VISIBLE);
-									}else if(ff == 0){
+									}else if(ff == View.VISIBLE){
 										layout_JS.setVisibility(View.GONE);
 									}}
 							});
@@ -378,7 +377,7 @@ RouteSearch.OnRouteSearchListener
 				// Distances of 1000 m or more are shown in kilometres. For example, 2350 m becomes
 				// "2.35千米", and 850 m stays "850.0米".
 				if (Distance >= 1000f) {
-					juli.setText((double) (1.0 * Distance / 1000.0) + "千米");}
+					juli.setText(1.0 * Distance / 1000.0 + "千米");}
 				else {
 					juli.setText(Distance + "米");
 				}
@@ -410,7 +409,7 @@ RouteSearch.OnRouteSearchListener
 							if(t==j){
 								fa.setTextColor(0xFF8BC34A);
 							}else{
-								fa.setTextColor(0xFF000000);
+								fa.setTextColor(Color.BLACK);
 							}
 						}
 						// The rows are rebuilt from scratch for the tapped path. Without
@@ -432,8 +431,8 @@ RouteSearch.OnRouteSearchListener
 
 								final LinearLayout layout_JS = (LinearLayout)layout.findViewById(R.id.layout_JS);
 
-								View line1 = (View) layout.findViewById(R.id.line1);
-								View line2 = (View) layout.findViewById(R.id.line2);
+								View line1 = layout.findViewById(R.id.line1);
+								View line2 = layout.findViewById(R.id.line2);
 
 								if(i==0){
 									line1.setVisibility(View.INVISIBLE);
@@ -448,9 +447,9 @@ RouteSearch.OnRouteSearchListener
 									@Override
 									public void onClick(View v) {	
 										int ff=layout_JS.getVisibility();
-										if(ff== 8 ){
+										if(ff == View.GONE){
 											layout_JS.setVisibility(View.VISIBLE);
-										}else if(ff == 0){
+										}else if(ff == View.VISIBLE){
 											layout_JS.setVisibility(View.GONE);
 										}
 									}
@@ -480,7 +479,7 @@ RouteSearch.OnRouteSearchListener
 				});
 			}
 			// The overlay drawn on open uses selPassIdx, as do the green tab highlight and the rows.
-			DrivePath drivePath = (DrivePath) driveresult.getPaths().get(selPassIdx);
+			DrivePath drivePath = driveresult.getPaths().get(selPassIdx);
 			aMap.clear();
 			DrivingRouteOverlay drivingRouteOverlay=new DrivingRouteOverlay(BoBaoActivity.this, aMap, drivePath, driveresult.getStartPos(), driveresult.getTargetPos());
 			drivingRouteOverlay.removeFromMap();
@@ -509,7 +508,7 @@ RouteSearch.OnRouteSearchListener
 			TextView juli =(TextView)layout11.findViewById(R.id.customized_juli);
 			TextView time = (TextView)layout11.findViewById(R.id.customized_time);
 			if (Distance >= 1000.0) {
-				juli.setText((double) (1.0 * Distance / 1000.0) + "千米");
+				juli.setText(1.0 * Distance / 1000.0 + "千米");
 			}else{
 				juli.setText(Distance + "米");
 			}
@@ -537,8 +536,8 @@ RouteSearch.OnRouteSearchListener
 
 					final LinearLayout layout_JS = (LinearLayout)layout.findViewById(R.id.layout_JS);
 
-					View line1 = (View) layout.findViewById(R.id.line1);
-					View line2 = (View) layout.findViewById(R.id.line2);
+					View line1 = layout.findViewById(R.id.line1);
+					View line2 = layout.findViewById(R.id.line2);
 					
 
 					if(k==0){
@@ -554,9 +553,9 @@ RouteSearch.OnRouteSearchListener
 						@Override
 						public void onClick(View v) {	
 							int ff=layout_JS.getVisibility();
-							if(ff== 8 ){
+							if(ff == View.GONE){
 								layout_JS.setVisibility(View.VISIBLE);
-							}else if(ff == 0){
+							}else if(ff == View.VISIBLE){
 								layout_JS.setVisibility(View.GONE);
 							}
 
@@ -625,8 +624,8 @@ RouteSearch.OnRouteSearchListener
 
 							final LinearLayout layout_JS = (LinearLayout)layout.findViewById(R.id.layout_JS);
 
-							View line1 = (View) layout.findViewById(R.id.line1);
-							View line2 = (View) layout.findViewById(R.id.line2);
+							View line1 = layout.findViewById(R.id.line1);
+							View line2 = layout.findViewById(R.id.line2);
 							
 							
 							if(i==0){
@@ -642,9 +641,9 @@ RouteSearch.OnRouteSearchListener
 								@Override
 								public void onClick(View v) {	
 									int ff=layout_JS.getVisibility();
-									if(ff== 8 ){
+									if(ff == View.GONE){
 										layout_JS.setVisibility(View.VISIBLE);
-									}else if(ff == 0){
+									}else if(ff == View.VISIBLE){
 										layout_JS.setVisibility(View.GONE);
 									}
 
@@ -659,7 +658,7 @@ RouteSearch.OnRouteSearchListener
 
 
 				if (Distance >= 1000.0) {
-					juli.setText((double) (1.0 * Distance / 1000.0) + "千米");
+					juli.setText(1.0 * Distance / 1000.0 + "千米");
 				}else{
 					juli.setText(Distance + "米");
 				}
@@ -683,7 +682,7 @@ RouteSearch.OnRouteSearchListener
 								fa.setTextColor(0xFF8BC34A);
 
 							}else{
-								fa.setTextColor(0xFF000000);
+								fa.setTextColor(Color.BLACK);
 
 							}
 						}
@@ -702,8 +701,8 @@ RouteSearch.OnRouteSearchListener
 
 								final LinearLayout layout_JS = (LinearLayout)layout.findViewById(R.id.layout_JS);
 
-								View line1 = (View) layout.findViewById(R.id.line1);
-								View line2 = (View) layout.findViewById(R.id.line2);
+								View line1 = layout.findViewById(R.id.line1);
+								View line2 = layout.findViewById(R.id.line2);
 
 								if(i==0){
 									line1.setVisibility(View.INVISIBLE);
@@ -718,9 +717,9 @@ RouteSearch.OnRouteSearchListener
 									@Override
 									public void onClick(View v) {	
 										int ff=layout_JS.getVisibility();
-										if(ff== 8 ){
+										if(ff == View.GONE){
 											layout_JS.setVisibility(View.VISIBLE);
-										}else if(ff == 0){
+										}else if(ff == View.VISIBLE){
 											layout_JS.setVisibility(View.GONE);
 										}
 
@@ -1292,8 +1291,7 @@ RouteSearch.OnRouteSearchListener
 				points = new ArrayList<LatLonPoint>();
 				for (int i = 0; i < drivePath.getSteps().size(); i++) {
 					DriveStep step = drivePath.getSteps().get(i);
-					List<LatLonPoint> polylines = step.getPolyline();
-					points.addAll(polylines);
+					points.addAll(step.getPolyline());
 				}									
 			}
 		}
@@ -1435,9 +1433,8 @@ RouteSearch.OnRouteSearchListener
 		
 		});
 		
-		// Searches within 5000 m of the point, with "autonavi" as the coordinate type of the
-		// input.
-		RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(lati, longi), 5000, "autonavi");
+		// Searches within 5000 m of the point, with AMap's coordinate type for the input.
+		RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(lati, longi), 5000, GeocodeSearch.AMAP);
 		geocoderSearch.getFromLocationAsyn(query);
 		
 	}

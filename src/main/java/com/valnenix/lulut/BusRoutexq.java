@@ -106,11 +106,10 @@ public class BusRoutexq extends Activity{
 		customized_horizontalLayout.removeAllViews();
 		for (int i = 0; i < pathList.size(); i++) {  
        	
-    		final int fs = i;
     		LinearLayout layout1 = (LinearLayout) factory.inflate(
        			R.layout.customized_title, null);  
     		
-    		layout1.setTag(fs);
+    		layout1.setTag(i);
       	 	// With more than four plans each tab is a third of the screen wide, so the row is
       	 	// wider than the screen. Otherwise the width is split evenly, e.g. 1080 px / 3 plans =
       	 	// 360 px. The size is never zero inside the loop.
@@ -129,8 +128,7 @@ public class BusRoutexq extends Activity{
       	 	long Duration = busPath.getDuration();
 	      	float walkDistana = busPath.getWalkDistance();
 	      	float cost = busPath.getCost();
-      	 	int fff = i + 1;
-      	 	fa.setText("方案"+ fff);
+      	 	fa.setText("方案"+ (i + 1));
       	 	
 			// Draws the preselected plan's detail once at start, the same way the tab click
 			// handler below does.
