@@ -653,14 +653,14 @@ public class CustomizedFrame extends WindowsBase implements
 		 public void onClick(DialogInterface dialog, int which) {
 			// The tag is the row position set in getView, which matches the entry's index in the
 			// stored "#"-split string.
-			int vo = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			String searchData = SharedPreferencesUtils.getString(getContext(), "searchData", "");
 			String[] temp = searchData.split("#");
 			String tempStr = "";
 			for(int i=0;i<temp.length;i++){
-				if(vo != i){
+				if(position != i){
 					// Each kept entry is appended, so the rebuilt string keeps every entry except
-					// index vo, in the stored order.
+					// index position, in the stored order.
 					tempStr = tempStr + temp[i] + "#";
 				}
 			}
@@ -688,12 +688,12 @@ public class CustomizedFrame extends WindowsBase implements
 		String[] temp2 = endstr.split(",");
 		// Field 0 is the name, and fields 1 and 2 are the coordinates that LatLonPoint's text form
 		// wrote when the entry was saved.
-		double start1 = new Double(temp1[1]);
-		double end1 = new Double(temp1[2]);
-		double start2 = new Double(temp2[1]);
-		double end2 = new Double(temp2[2]);
-		LatLonPoint startPoint = new LatLonPoint(start1,end1);
-		LatLonPoint endPoint = new LatLonPoint(start2,end2);
+		double startLat = new Double(temp1[1]);
+		double startLon = new Double(temp1[2]);
+		double endLat = new Double(temp2[1]);
+		double endLon = new Double(temp2[2]);
+		LatLonPoint startPoint = new LatLonPoint(startLat,startLon);
+		LatLonPoint endPoint = new LatLonPoint(endLat,endLon);
 		
 		BusRouteResult result = new BusRouteResult();
 		Intent intent = new Intent();

@@ -43,7 +43,7 @@ public class HomeFrame extends WindowsBase {
 		factory = LayoutInflater.from(context);
 		LinearLayout layout = (LinearLayout) factory.inflate(
 				R.layout.frame_home, null);
-		this.addView(layout, new LinearLayout.LayoutParams(-1, -1));
+		this.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		mHomeFrame = this;
 
@@ -62,7 +62,7 @@ public class HomeFrame extends WindowsBase {
 					Define.BASEADDR1 + map.get("img").toString(),
 					map.get("type").toString());
 		}
-		layoutHome_banner.addView(banner, -1, -1);
+		layoutHome_banner.addView(banner, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		banner.refresh();
 
 		show();

@@ -74,7 +74,7 @@ public class UserFrame extends WindowsBase {
 	private TextView tvUser_name;
 	private TextView tvUser_logout;
 	private TextView layoutUser_score;
-	private RoundAngleImageView ivI_image;
+	private RoundAngleImageView ivUser_image;
 	private List listImage = new ArrayList();
 	private LinearLayout layoutUser_feedback;
 	private LinearLayout layoutUser_pwd;
@@ -129,14 +129,14 @@ public class UserFrame extends WindowsBase {
 				}
 			}
 		});
-		ivI_image = (RoundAngleImageView)findViewById(R.id.ivUser_image);
+		ivUser_image = (RoundAngleImageView)findViewById(R.id.ivUser_image);
 		// 40dp converted to pixels for both sides; at a density of 2.0 that is 80x80.
 		int w=DensityUtil.dip2px(getContext(),40);
 		int h=DensityUtil.dip2px(getContext(),40);
-		ivI_image.setParam(w, h);
+		ivUser_image.setParam(w, h);
 		//设置图片的角度
-		ivI_image.setArc(true, true, true, true);
-		ivI_image.setOnClickListener(new OnClickListener(){
+		ivUser_image.setArc(true, true, true, true);
+		ivUser_image.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -200,7 +200,7 @@ public class UserFrame extends WindowsBase {
 				layoutUser_user.setVisibility(View.GONE);
 				tvUser_logout.setVisibility(View.GONE);
 				Data.getInstance().isIndexRefresh = false;
-				ivI_image.setImageResource(R.drawable.wode_1);
+				ivUser_image.setImageResource(R.drawable.wode_1);
 				EMChatManager.getInstance().logout();
 				SharedPreferencesUtils.put(getContext(), "userName", "");
 				SharedPreferencesUtils.put(getContext(), "userPass", "");
@@ -346,7 +346,7 @@ public class UserFrame extends WindowsBase {
 			try {
 				// Shows the cached icon at once; showPersonal() then replaces it with the server
 				// copy when the fetch succeeds.
-				ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon, ivI_image, Define.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon, ivUser_image, Define.getDisplayImageOptions());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -381,7 +381,7 @@ public class UserFrame extends WindowsBase {
 									// score are only displayed.
 									Data.getInstance().name=map.get("name").toString();
 									try {
-										ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon, ivI_image, Define.getDisplayImageOptions());
+										ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon, ivUser_image, Define.getDisplayImageOptions());
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -435,9 +435,8 @@ public class UserFrame extends WindowsBase {
   */
 	private void crop(Uri uri)
 	{
-		// This intent is started with the literal request code 3, which equals PHOTO_REQUEST_CUT,
-		// so onActivityResult sends its result to the upload branch. If either value changes, the
-		// other must change with it.
+		// This intent is started with PHOTO_REQUEST_CUT, so onActivityResult sends its result to
+		// the upload branch.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		//下面这个crop=true是设置在开启的Intent中设置显示的VIEW可裁剪
@@ -454,7 +453,7 @@ public class UserFrame extends WindowsBase {
 		// that the PHOTO_REQUEST_CUT branch reads. No file is written by the crop.
 		intent.putExtra("return-data", true);
 		//开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_CUT
-		((Activity)this.getContext()).startActivityForResult(intent, 3);
+		((Activity)this.getContext()).startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	/**
@@ -494,9 +493,8 @@ public class UserFrame extends WindowsBase {
 				crop(uri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// A result code of 0 is Activity.RESULT_CANCELED, so a cancelled capture never starts
-			// a crop.
-			if (resultCode != 0) {
+			// A cancelled capture never starts a crop.
+			if (resultCode != Activity.RESULT_CANCELED) {
 				// This reads back the same external-storage file that camera() passed as
 				// EXTRA_OUTPUT. Without a mounted card no output file was requested, so there is
 				// nothing to crop.
@@ -507,7 +505,7 @@ public class UserFrame extends WindowsBase {
 			}
 
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;
 				bm = (Bitmap) data.getParcelableExtra("data");
 				// The 250x250 crop is scaled down to 150x150 before it is saved at JPEG quality
@@ -515,8 +513,7 @@ public class UserFrame extends WindowsBase {
 				bm=ImageUtils.scaleBitmap(bm,150,150);
 				Environment.getExternalStorageDirectory().getPath();
 				ImageUtils.saveJPEGImage(Environment.getExternalStorageDirectory().getPath()+"/"+"temp_touxiang.jpg", bm, bm.getWidth(), bm.getHeight(), 100);
-				final String fileUlr = this.fileUlr;
-				ivI_image.setImageBitmap(bm);
+				ivUser_image.setImageBitmap(bm);
 				Map map = new HashMap();
 				map.put("path", Environment.getExternalStorageDirectory().getPath()+"/"+"temp_touxiang.jpg");
 				map.put("bitmap", bm);
@@ -532,8 +529,8 @@ public class UserFrame extends WindowsBase {
 							// The finally block closes the dialog on success, on a failure code
 							// and on exceptions.
 							progressDlgEx.simpleModeShowHandleThread();
-							final JSONObject jobsj = BaseDataService.gr_seticon(new Integer(Data.getInstance().memberkey), listImage);
-							if(jobsj.getInt("code") == 100){
+							final JSONObject jsobj = BaseDataService.gr_seticon(new Integer(Data.getInstance().memberkey), listImage);
+							if(jsobj.getInt("code") == 100){
 								mHandler.post(new Runnable(){
 
 									public void run() {
@@ -575,7 +572,7 @@ public class UserFrame extends WindowsBase {
 			//获取用户图片名称
 			String icon = Data.getInstance().icon;
 			try {
-				ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon, ivI_image, Define.getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon, ivUser_image, Define.getDisplayImageOptions());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
