@@ -52,20 +52,19 @@ public final class ListMorepost extends BaseXListView {
 		}
 	
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup,LayoutInflater inflater) {
-		View view2 = view;
-		if (i < items.size()) {
-			Map map = (Map) items.get(i);
-			view2 = inflater.inflate(R.layout.post_main_view, null);
-			tvNearC_viewName = (TextView) view2.findViewById(R.id.tvNearC_viewName);
-			tvNearC_viewTime = (TextView) view2.findViewById(R.id.tvNearC_viewTime);
-			tvNearC_viewContent = (TextView) view2.findViewById(R.id.tvNearC_viewContent);
+	public View getView(int position, View convertView, ViewGroup parent,LayoutInflater inflater) {
+		if (position < items.size()) {
+			Map map = (Map) items.get(position);
+			convertView = inflater.inflate(R.layout.post_main_view, null);
+			tvNearC_viewName = (TextView) convertView.findViewById(R.id.tvNearC_viewName);
+			tvNearC_viewTime = (TextView) convertView.findViewById(R.id.tvNearC_viewTime);
+			tvNearC_viewContent = (TextView) convertView.findViewById(R.id.tvNearC_viewContent);
 			tvNearC_viewName.setText(map.get("name").toString());
 			tvNearC_viewTime.setText(map.get("createDate").toString());
 			tvNearC_viewContent.setText(map.get("content").toString());
 			
 			String img=map.get("icon").toString();
-			RoundAngleImageView ivNearC_viewImg = (RoundAngleImageView) view2.findViewById(R.id.ivNearC_viewImg);
+			RoundAngleImageView ivNearC_viewImg = (RoundAngleImageView) convertView.findViewById(R.id.ivNearC_viewImg);
 			int width = DensityUtil.dip2px(getContext(), 25);
 			int height = DensityUtil.dip2px(getContext(), 25);
 			ivNearC_viewImg.setParam(width, height);
@@ -78,7 +77,7 @@ public final class ListMorepost extends BaseXListView {
 			}
 			String imgs=map.get("imgs").toString();
 			
-			LinearLayout tvNearC_viewimage = (LinearLayout) view2
+			LinearLayout tvNearC_viewimage = (LinearLayout) convertView
 					.findViewById(R.id.tvNearC_viewimage);
 			if(imgs.equals("")){
 				tvNearC_viewimage.setVisibility(View.GONE);
@@ -90,16 +89,16 @@ public final class ListMorepost extends BaseXListView {
 					
 					arr = imgs.split("\\,");
 					ImagePath = new String[arr.length];
-					for (int b = 0; b < arr.length; b++) {	
+					for (int i = 0; i < arr.length; i++) {	
 						LinearLayout layout_item = (LinearLayout) factory.inflate(R.layout.post_list_view, null);	
 						ImageView ivView_img = (ImageView) layout_item.findViewById(R.id.ivNearD_imgView_image);
 						try {
-							ImageLoader.getInstance().displayImage(Define.BASEADDR1+arr[b], ivView_img,
+							ImageLoader.getInstance().displayImage(Define.BASEADDR1+arr[i], ivView_img,
 									Define.getDisplayImageOptions());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						ImagePath[b] = Define.BASEADDR1+arr[b];
+						ImagePath[i] = Define.BASEADDR1+arr[i];
 						tvNearC_viewimage.addView(layout_item);
 					}
 					
@@ -119,7 +118,7 @@ public final class ListMorepost extends BaseXListView {
 				
 			}
 		}
-		return view2;
+		return convertView;
 	}
 	
 }

@@ -420,8 +420,8 @@ public class NewPost extends Activity {
 			}
 			// 从相机选择
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 0 is RESULT_CANCELED. A cancelled capture is ignored.
-			if (resultCode != 0) {
+			// A cancelled capture is ignored.
+			if (resultCode != RESULT_CANCELED) {
 				// 判断SDCard是否存在
 				if (hasSdcard()) {
 					tempFile = new File(Environment.getExternalStorageDirectory(),
@@ -435,7 +435,7 @@ public class NewPost extends Activity {
 			// 切图回调
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			// A cancelled crop adds nothing.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 			} else {
 				fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 public class PostList extends BaseXListView {
 	private LinearLayout layoutOrder_indentService, layoutOrder_indentPay;
-	private TextView tvNotice_listTitle, tvNotice_listContent,
-			tvNotice_listDate, tvPost_list;
+	private TextView tvPost_listTitle, tvPost_listContent,
+			tvPost_listDate, tvPost_list;
 	private int maincolumkey;
 	private String keyword = "";
 
@@ -93,11 +93,11 @@ public class PostList extends BaseXListView {
 			convertView = inflater.inflate(R.layout.post_list, null);
 			final View tvPost_xiaohongdain = convertView
 					.findViewById(R.id.tvPost_xiaohongdain);
-			tvNotice_listTitle = (TextView) convertView
+			tvPost_listTitle = (TextView) convertView
 					.findViewById(R.id.tvPost_listTitle);
-			tvNotice_listContent = (TextView) convertView
+			tvPost_listContent = (TextView) convertView
 					.findViewById(R.id.tvPost_listContent);
-			tvNotice_listDate = (TextView) convertView
+			tvPost_listDate = (TextView) convertView
 					.findViewById(R.id.tvPost_listDate);
 			tvPost_list = (TextView) convertView.findViewById(R.id.tvPost_list);
 
@@ -106,7 +106,7 @@ public class PostList extends BaseXListView {
 			final String title = map.get("title").toString();
 			String content = map.get("content").toString();
 			String createDate = map.get("createDate").toString();
-			String lookNum = map.get("replyNum").toString();
+			String replyNum = map.get("replyNum").toString();
 			int isShowRedPoint = new Integer(map.get("isShowRedPoint")
 					.toString());
 
@@ -115,10 +115,10 @@ public class PostList extends BaseXListView {
 			} else {
 				tvPost_xiaohongdain.setVisibility(View.GONE);
 			}
-			tvNotice_listTitle.setText(title);
-			tvNotice_listContent.setText(content);
-			tvNotice_listDate.setText(createDate);
-			tvPost_list.setText(lookNum);
+			tvPost_listTitle.setText(title);
+			tvPost_listContent.setText(content);
+			tvPost_listDate.setText(createDate);
+			tvPost_list.setText(replyNum);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {

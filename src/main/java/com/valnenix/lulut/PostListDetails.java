@@ -575,7 +575,7 @@ public class PostListDetails extends Activity{
 		try {
 			// The header-map overload of setDataSource exists from API 14. It is used for the
 			// remote URL, and older devices fall back to the single-argument form.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				retriever.setDataSource(url, new HashMap<String, String>());
 			} else {
 				retriever.setDataSource(url);
@@ -694,8 +694,8 @@ public class PostListDetails extends Activity{
 				crop(uri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 0 is RESULT_CANCELED. A cancelled capture skips the crop.
-			if (resultCode != 0) {
+			// A cancelled capture skips the crop.
+			if (resultCode != RESULT_CANCELED) {
 				if (hasSdcard()) {
 					// Reads back the photo the camera wrote through EXTRA_OUTPUT in camera(). The
 					// fixed name means every capture overwrites the previous one.
@@ -706,7 +706,7 @@ public class PostListDetails extends Activity{
 				}
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;
 				// With "return-data" set in crop(), the cropped image comes back as a Bitmap in
 				// the "data" extra rather than as a file.
