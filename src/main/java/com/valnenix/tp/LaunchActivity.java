@@ -12,6 +12,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
+import com.valnenix.lulut.Constant;
 import com.valnenix.lulut.DemoApplication;
 import com.valnenix.lulut.DemoHXSDKHelper;
 import com.valnenix.lulut.R;
@@ -304,26 +305,26 @@ public class LaunchActivity extends Activity {
 		Map<String, User> userlist = new HashMap<String, User>();
 
 		User newFriends = new User();
-		newFriends.setUsername("item_new_friends");
+		newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 		String strChat = getResources().getString(
 				R.string.Application_and_notify);
 		newFriends.setNick(strChat);
-		userlist.put("item_new_friends", newFriends);
+		userlist.put(Constant.NEW_FRIENDS_USERNAME, newFriends);
 
 		User groupUser = new User();
 		String strGroup = getResources().getString(R.string.group_chat);
-		groupUser.setUsername("item_groups");
+		groupUser.setUsername(Constant.GROUP_USERNAME);
 		groupUser.setNick(strGroup);
 		groupUser.setHeader("");
-		userlist.put("item_groups", groupUser);
+		userlist.put(Constant.GROUP_USERNAME, groupUser);
 
 		// 添加"Robot"
 		User robotUser = new User();
 		String strRobot = getResources().getString(R.string.robot_chat);
-		robotUser.setUsername("item_robots");
+		robotUser.setUsername(Constant.CHAT_ROBOT);
 		robotUser.setNick(strRobot);
 		robotUser.setHeader("");
-		userlist.put("item_robots", robotUser);
+		userlist.put(Constant.CHAT_ROBOT, robotUser);
 
 		// 存入内存
 		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(userlist);
