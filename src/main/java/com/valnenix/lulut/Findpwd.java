@@ -84,7 +84,6 @@ public class Findpwd extends Activity {
 						public void run() {
 							ValCode = String.valueOf(new SecureRandom()
 									.nextInt(10000) + 1000);
-							String valCodeText = ValCode;
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
 								JSONObject jsobj = BaseDataService

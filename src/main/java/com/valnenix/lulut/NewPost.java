@@ -352,8 +352,6 @@ public class NewPost extends Activity {
 
 	/** 刷新图片 */
 	private void showImg() {
-		int size = listBm.size();
-
 		for (int i = 0; i < listBm.size(); i++) {
 			Map map = (Map) listBm.get(i);
 			Bitmap bm = (Bitmap) map.get("bitmap");
@@ -442,8 +440,6 @@ public class NewPost extends Activity {
 				bm = (Bitmap) data.getParcelableExtra("data");
 				// The 250x250 crop is reduced to 150x150 before saving and display.
 				bm = ImageUtils.scaleBitmap(bm, 150, 150);
-				String path = Environment.getExternalStorageDirectory()
-						.getPath();
 				long time = System.currentTimeMillis();
 				// A millisecond timestamp name keeps successive images from overwriting each
 				// other.

@@ -633,7 +633,6 @@ public class PostListDetails extends Activity{
 	}
 	
 	private void showImg() {
-		int count = listBm.size();
 		// Slot i shows listBm entry i, so attachments fill the slots in pick order.
 		for (int i = 0; i < listBm.size(); i++) {
 			Map m = (Map) listBm.get(i);
@@ -713,8 +712,6 @@ public class PostListDetails extends Activity{
 				bm = (Bitmap) data.getParcelableExtra("data");
 				// The 250x250 crop is scaled down to 150x150 before saving and display.
 				bm = ImageUtils.scaleBitmap(bm, 150, 150);
-				String sdcardPath = Environment.getExternalStorageDirectory()
-						.getPath();
 
 				long currentTime = System.currentTimeMillis();
 				// The file name is the current millisecond time, e.g. "/<millis>.jpg" at the

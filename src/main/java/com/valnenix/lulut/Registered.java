@@ -85,7 +85,6 @@ public class Registered extends Activity {
 								// 生成 1000~10999 的验证码
 								ValCode = String.valueOf(new SecureRandom()
 										.nextInt(10000) + 1000);
-								String s = ValCode;
 								try {
 									progressDlgEx.simpleModeShowHandleThread();
 									JSONObject jsobj = BaseDataService
